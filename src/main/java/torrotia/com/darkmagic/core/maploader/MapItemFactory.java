@@ -135,7 +135,7 @@ public class MapItemFactory {
      */
     private void setEventSuppliers(ObjectNode json, Map<String, Supplier<SpatialEvent>> suppliers) {
         json.fields().forEachRemaining(
-                symbol -> suppliers.put(symbol.getKey(), () -> new SpatialEvent(symbol.getValue())));
+                symbol -> suppliers.put(symbol.getKey(), () -> new SpatialEvent((ObjectNode) symbol.getValue())));
 
     }
 

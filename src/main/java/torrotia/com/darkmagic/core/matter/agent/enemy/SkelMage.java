@@ -292,7 +292,7 @@ public class SkelMage extends AbstractWalkingAgent {
         private Optional<Plan> getMainPlan(Board board, ControllableAgent agent, Agent target) {
             // Replan rebuilds the ranged attack plan (range 6, then a wait of 5). The plan is
             // returned only if planningAndFeasibility succeeds now on this board.
-            return Optional.of(new Replan(() -> new RangedAttackPlan(agent, target, agent::createMoveAction, (d) -> agent.createAttackAction(ActionType.Attack.A1, d).orElseThrow(), 6).withWaitTimeAfterFinish(5)))
+            return Optional.<Plan>of(new Replan(() -> new RangedAttackPlan(agent, target, agent::createMoveAction, (d) -> agent.createAttackAction(ActionType.Attack.A1, d).orElseThrow(), 6).withWaitTimeAfterFinish(5)))
                     .filter(p -> p.planningAndFeasibility(board));
         }
     }

@@ -36,7 +36,7 @@ public class DumbMeleePlanResolver implements PlanResolver {
         // The plan is built once and returned only if planningAndFeasibility passes, otherwise
         // empty. The attack factory throws when the agent cannot create the attack for a
         // direction.
-        return Optional.of(new MeleeAttackPlan(agent, target, Heuristics::manhattanLineOfFireHeuristic,
+        return Optional.<Plan>of(new MeleeAttackPlan(agent, target, Heuristics::manhattanLineOfFireHeuristic,
                 agent::createMoveAction,
                 dir -> agent.createAttackAction(attack, dir).orElseThrow()))
                 .filter(p -> p.planningAndFeasibility(board));

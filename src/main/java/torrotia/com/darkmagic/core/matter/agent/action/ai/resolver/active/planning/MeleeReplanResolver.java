@@ -45,7 +45,7 @@ public class MeleeReplanResolver implements PlanResolver {
         // Replan receives a supplier, not a built plan, so a new MeleeAttackPlan can be created
         // from the current heuristic and attack on each call. The result is empty when the
         // feasibility check fails.
-        return Optional.of(new Replan(() ->
+        return Optional.<Plan>of(new Replan(() ->
                         new MeleeAttackPlan(agent, target, avoidLineOfFire
                                 ? Heuristics::manhattanAvoidFireHeuristic
                                 : Heuristics::manhattanLineOfFireHeuristic,

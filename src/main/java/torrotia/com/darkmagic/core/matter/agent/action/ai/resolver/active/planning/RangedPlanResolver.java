@@ -50,7 +50,7 @@ public class RangedPlanResolver implements PlanResolver {
     public Optional<Plan> getAttackPlan(Board board, ControllableAgent agent, Agent target) {
         // The ranged plan is rebuilt through the Replan supplier, and each copy carries the same
         // wait after finishing. The result is empty when the feasibility check fails.
-        return Optional.of(new Replan(() ->
+        return Optional.<Plan>of(new Replan(() ->
                         new RangedAttackPlan(agent, target,
                                 agent::createMoveAction,
                                 dir -> agent.createAttackAction(attack, dir).orElseThrow(), range)

@@ -1,0 +1,7 @@
+package torrotia.com.avivutil;
+
+@FunctionalInterface
+public interface TriFunction<A, B, C, R> {
+
+	R apply(A a, B b, C c);
+}

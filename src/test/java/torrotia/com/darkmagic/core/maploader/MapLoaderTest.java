@@ -1,0 +1,40 @@
+package torrotia.com.darkmagic.core.maploader;
+
+import torrotia.com.darkmagic.TestGame;
+import torrotia.com.darkmagic.core.GameLogic;
+import torrotia.com.darkmagic.core.event.global.LoadMapEvent;
+import torrotia.com.darkmagic.core.geometry.CardinalDirection;
+import torrotia.com.darkmagic.core.geometry.Point2;
+import torrotia.com.darkmagic.core.matter.agent.player.BlueWizard;
+import torrotia.com.darkmagic.core.matter.terrain.CustomClosedTerrain;
+import torrotia.com.darkmagic.core.matter.terrain.CustomOpenTerrain;
+
+import org.junit.jupiter.api.Test;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+class MapLoaderTest {
+
+    @Test
+    void loadsASmallMapWithItsPlayerOnTheSpawn() {
+        GameLogic logic = TestGame.start();
+        BlueWizard player = new BlueWizard();
+        logic.setPlayer(player);
+
+        new LoadMapEvent("src/test/resources/maps/test/small").trigger(player);
+
+        assertEquals(Point2.of(2, 1), player.getPosition());
+        assertEquals(CardinalDirection.E, player.getCurrentDirection());
+        assertInstanceOf(CustomClosedTerrain.class, logic.getBoard().getTerrain(Point2.of(0, 0)).orElseThrow());
+        assertInstanceOf(CustomOpenTerrain.class, logic.getBoard().getTerrain(Point2.of(1, 1)).orElseThrow());
+        logic.oneTick();
+    }
+
+    @Test
+    void namesTheMapWhenALineIsBroken() {
+        TestGame.start();
+        IllegalStateException e = assertThrows(IllegalStateException.class,
+                () -> new MapLoader("src/test/resources/maps/test/missing", Point2.zero()).get());
+        assertTrue(e.getMessage().contains("missing"));
+    }
+}
