@@ -23,6 +23,11 @@ public class EventsHarness {
         return loadInto(logic, map, x, y, facing);
     }
 
+    /** As load, with the window, sound and input that key names need. */
+    public static GameLogic loadWithWindow(String map, int x, int y, CardinalDirection facing) {
+        return loadInto(TestGame.startWithWindow(), map, x, y, facing);
+    }
+
     public static GameLogic loadInto(GameLogic logic, String map, int x, int y, CardinalDirection facing) {
         BlueWizard player = new BlueWizard();
         logic.setPlayer(player);
