@@ -40,18 +40,24 @@ class MapEventsTest {
     }
 
     @Test
-    void tempMapIsEnteredAndLeftBackToTheMainBoard() {
+    void tempMapIsEnteredLeftAndEnteredAgainWithItsPersistedState() {
         GameLogic logic = load("maps", 1, 5, CardinalDirection.E);
         var main = logic.getMainBoard();
         step(RIGHT);
         assertNotSame(main, logic.getBoard());
         assertEquals(Point2.of(1, 1), logic.getPlayer().getPosition());
+        step(RIGHT);
+        assertTrue(logic.getBoard().get(Point2.of(2, 1), Basket::getPickup).isEmpty(), "the tome is taken");
 
         step(RIGHT);
         assertSame(main, logic.getBoard());
         // back on the temp map's entry (2,5), moved by the translate (0,-1)
         assertEquals(Point2.of(2, 4), logic.getPlayer().getPosition());
         assertEquals(CardinalDirection.N, logic.getPlayer().getCurrentDirection());
+
+        step(DOWN);
+        assertNotSame(main, logic.getBoard());
+        assertTrue(logic.getBoard().get(Point2.of(2, 1), Basket::getPickup).isEmpty(), "still taken");
     }
 
     @Test
