@@ -51,6 +51,7 @@ class PersistedEventsTest {
         assertFalse(lit(logic, 2, 1), "the whole group toggles");
         assertTrue(lit(logic, 4, 1));
         step(RIGHT);
+        assertTrue(lit(logic, 7, 6), "linked by id");
         step(RIGHT);
         assertTrue(lit(logic, 6, 1));
 
