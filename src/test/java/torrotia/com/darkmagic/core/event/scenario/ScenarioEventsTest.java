@@ -96,5 +96,8 @@ class ScenarioEventsTest {
         assertTrue(logic.getBoard().get(Point2.of(1, 2), Basket::getAgent).isEmpty());
         assertEquals(5, logic.getPlayer().getLife().getLevel());
         assertTrue(Globals.persistService.hasOther("cat-gone"));
+
+        loadInto(logic, "scenario", 1, 1, CardinalDirection.S);
+        assertTrue(logic.getBoard().get(Point2.of(1, 2), Basket::getAgent).isEmpty(), "its spawn condition fails now");
     }
 }
