@@ -1,0 +1,71 @@
+package torrotia.com.darkmagic;
+
+import torrotia.com.darkmagic.core.GameLogic;
+import torrotia.com.darkmagic.io.graphics.OpenGLRenderer;
+import torrotia.com.darkmagic.io.input.Input;
+import torrotia.com.darkmagic.io.settings.SettingsService;
+
+import org.lwjgl.glfw.GLFW;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+
+/**
+ * Starts the game on its main menu as Main does, and presses keys as GameLoop passes them on.
+ */
+public class MenuGame {
+
+    /**
+     * Runs Main, and once its window is up, asks the window to close as the window manager does.
+     */
+    public static void main(String[] args) {
+        Thread closer = new Thread(() -> {
+            while (Globals.quit == null) {
+                Thread.onSpinWait();
+            }
+            try {
+                Thread.sleep(1000);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+            GLFW.glfwSetWindowShouldClose(((OpenGLRenderer) Globals.renderer).getWindow(), true);
+        });
+        closer.setDaemon(true);
+        closer.start();
+        Main.main(args);
+    }
+
+    /**
+     * Runs Main's private setMenu on a game wired as Main wires it, with default settings, until
+     * the menu is open.
+     */
+    public static GameLogic start() throws Exception {
+        GameLogic logic = TestGame.startWithWindow();
+        // TestGame makes the renderer once per JVM, with the settings service of that time; Main
+        // has one service for all.
+        Field service = OpenGLRenderer.class.getDeclaredField("settingsService");
+        service.setAccessible(true);
+        Globals.settingsService = (SettingsService) service.get(Globals.renderer);
+        Globals.settingsService.setDefaultSettings();
+        Method setMenu = Main.class.getDeclaredMethod("setMenu");
+        setMenu.setAccessible(true);
+        setMenu.invoke(null);
+        press(logic);
+        return logic;
+    }
+
+    /**
+     * Each key is pressed and released, then the game runs until the next dialog has shown its
+     * text.
+     */
+    public static void press(GameLogic logic, Input.InputCode... codes) {
+        for (int i = 0; i < 40; i++) {
+            logic.oneTick();
+        }
+        for (Input.InputCode code : codes) {
+            logic.startInput(code);
+            logic.endInput(code);
+            press(logic);
+        }
+    }
+}
