@@ -1,10 +1,18 @@
 package torrotia.com.darkmagic;
 
 import torrotia.com.darkmagic.core.GameLogic;
+import torrotia.com.darkmagic.core.event.global.LoadMapEvent;
+import torrotia.com.darkmagic.core.event.global.SaveEvent;
+import torrotia.com.darkmagic.core.geometry.Point2;
+import torrotia.com.darkmagic.core.matter.agent.player.BlueWizard;
+import torrotia.com.darkmagic.core.persist.SaveAndLoad;
 import torrotia.com.darkmagic.core.matter.agent.npc.Boat;
 import torrotia.com.darkmagic.io.input.Input;
 
 import org.junit.jupiter.api.Test;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
 
 import static org.junit.jupiter.api.Assertions.*;
 
@@ -23,6 +31,21 @@ class MainMenuTest {
         // Escape is not the quick menu here
         MenuGame.press(logic, Input.InputCode.OPTIONS);
         assertEquals(1, logic.getDialogs().count());
+    }
+
+    @Test
+    void continueIsShownWithASaveAndLoadsIt() throws Exception {
+        GameLogic game = TestGame.startWithWindow();
+        BlueWizard wizard = new BlueWizard();
+        game.setPlayer(wizard);
+        new LoadMapEvent("src/test/resources/maps/test/small").trigger(wizard);
+        new SaveEvent().trigger(wizard);
+
+        GameLogic logic = MenuGame.start(() -> SaveAndLoad.persistHasSave(GlobalConstants.SAVE_FILE_PATH));
+        MenuGame.press(logic, Input.InputCode.DOWN, Input.InputCode.OK);
+        Files.delete(Path.of(GlobalConstants.SAVE_FILE_PATH));
+        assertInstanceOf(BlueWizard.class, logic.getPlayer());
+        assertEquals(Point2.of(2, 1), logic.getPlayer().getPosition());
     }
 
     @Test

@@ -40,6 +40,13 @@ public class MenuGame {
      * the menu is open.
      */
     public static GameLogic start() throws Exception {
+        return start(() -> { });
+    }
+
+    /**
+     * As start(), running beforeMenu once the services are in Globals, where Main checks the save.
+     */
+    public static GameLogic start(Runnable beforeMenu) throws Exception {
         GameLogic logic = TestGame.startWithWindow();
         // TestGame makes the renderer once per JVM, with the settings service of that time; Main
         // has one service for all.
@@ -47,6 +54,7 @@ public class MenuGame {
         service.setAccessible(true);
         Globals.settingsService = (SettingsService) service.get(Globals.renderer);
         Globals.settingsService.setDefaultSettings();
+        beforeMenu.run();
         Method setMenu = Main.class.getDeclaredMethod("setMenu");
         setMenu.setAccessible(true);
         setMenu.invoke(null);
