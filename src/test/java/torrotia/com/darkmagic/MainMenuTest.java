@@ -34,7 +34,7 @@ class MainMenuTest {
     }
 
     @Test
-    void continueIsShownWithASaveAndLoadsIt() throws Exception {
+    void continueLoadsTheSaveAndQuitGameReturnsToTheMenu() throws Exception {
         GameLogic game = TestGame.startWithWindow();
         BlueWizard wizard = new BlueWizard();
         game.setPlayer(wizard);
@@ -46,6 +46,12 @@ class MainMenuTest {
         Files.delete(Path.of(GlobalConstants.SAVE_FILE_PATH));
         assertInstanceOf(BlueWizard.class, logic.getPlayer());
         assertEquals(Point2.of(2, 1), logic.getPlayer().getPosition());
+
+        // the quick menu's "Quit game" (last) brings the main menu back
+        MenuGame.press(logic, Input.InputCode.OPTIONS, Input.InputCode.UP, Input.InputCode.OK);
+        assertInstanceOf(Boat.class, logic.getPlayer());
+        assertEquals(GlobalConstants.MAIN_MENU_LOCATION, logic.getBoard().getPath().orElseThrow());
+        assertEquals(1, logic.getDialogs().count());
     }
 
     @Test
