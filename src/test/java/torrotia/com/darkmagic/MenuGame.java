@@ -3,11 +3,9 @@ package torrotia.com.darkmagic;
 import torrotia.com.darkmagic.core.GameLogic;
 import torrotia.com.darkmagic.io.graphics.OpenGLRenderer;
 import torrotia.com.darkmagic.io.input.Input;
-import torrotia.com.darkmagic.io.settings.SettingsService;
 
 import org.lwjgl.glfw.GLFW;
 
-import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 
 /**
@@ -48,11 +46,6 @@ public class MenuGame {
      */
     public static GameLogic start(Runnable beforeMenu) throws Exception {
         GameLogic logic = TestGame.startWithWindow();
-        // TestGame makes the renderer once per JVM, with the settings service of that time; Main
-        // has one service for all.
-        Field service = OpenGLRenderer.class.getDeclaredField("settingsService");
-        service.setAccessible(true);
-        Globals.settingsService = (SettingsService) service.get(Globals.renderer);
         Globals.settingsService.setDefaultSettings();
         beforeMenu.run();
         Method setMenu = Main.class.getDeclaredMethod("setMenu");

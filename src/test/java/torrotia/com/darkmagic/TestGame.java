@@ -6,6 +6,7 @@ import torrotia.com.darkmagic.core.persist.PersistService;
 import torrotia.com.darkmagic.io.graphics.OpenGLRenderer;
 import torrotia.com.darkmagic.io.input.Input;
 import torrotia.com.darkmagic.io.settings.FileSettingsService;
+import torrotia.com.darkmagic.io.settings.SettingsService;
 import torrotia.com.darkmagic.io.sound.OpenALSound;
 import torrotia.com.darkmagic.io.sound.SoundInstructionService;
 
@@ -28,6 +29,7 @@ public class TestGame {
 
     private static final Map<Path, byte[]> filesBefore = new HashMap<>();
 
+    private static SettingsService settingsService;
     private static OpenGLRenderer renderer;
     private static OpenALSound sound;
     private static Input input;
@@ -49,7 +51,11 @@ public class TestGame {
     public static GameLogic start() {
         GameLogic logic = new GameLogic();
         Globals.logic = logic;
-        Globals.settingsService = FileSettingsService.create();
+        if (settingsService == null) {
+            // One service for the JVM, as Main has one for the game.
+            settingsService = FileSettingsService.create();
+        }
+        Globals.settingsService = settingsService;
         Globals.soundInstructionService = SoundInstructionService.create();
         Globals.persistService = PersistService.create();
         Globals.textReferenceService = new TextReferenceService();
