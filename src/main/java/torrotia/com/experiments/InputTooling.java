@@ -15,6 +15,7 @@ public class InputTooling {
   }
 
   public void init() {
+    GLFW.glfwInit();
 
     // Probes GLFW joystick ids 0–15. If several gamepads are present the last one wins, and jid
     // stays 0 if none is.

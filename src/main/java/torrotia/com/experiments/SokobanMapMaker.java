@@ -34,14 +34,14 @@ public class SokobanMapMaker {
 		// Row width is taken from the first line. Every later line must be no longer, or the copy
 		// overflows.
 		var raw = new char[split.length][split[0].length()];
-		// If the map has no '@', crawl returns at once and no floor is marked.
+		// If the map has no '@' or '+', crawl returns at once and no floor is marked.
 		int tX = -1;
 		int tY = -1;
 		for (int j=0; j<split.length; j++) {
 			for (int i=0; i<split[j].length(); i++) {
 				char c = split[j].charAt(i);
 				raw[j][i] = c;
-				if (c == '@') {
+				if (c == '@' || c == '+') {
 					tY = j;
 					tX = i;
 				}

@@ -62,7 +62,7 @@ public interface Matter extends Pointable {
         // column 2 (counting from zero: row 1, col 2 is index 6 = 1*4+2).
         int col = size % StaticSpriteAsset.shadow.config.columns;
         int row = size / StaticSpriteAsset.shadow.config.columns;
-        return new SimpleInstruction(StaticSpriteAsset.shadow.config, zlevel, offset, row, col)
+        return new SimpleInstruction(StaticSpriteAsset.shadow.config, zlevel, offset, col, row)
                 .withColorFilter(new ColorFilter(1, 1, 1, alpha));
     }
 }

@@ -105,13 +105,8 @@ public class Transporter extends AbstractIdPointable implements SimpleInteractor
         }
         // The agent is re-read every tick, so whoever stands on the tile is carried.
         carriedAgent = board.get(getPosition(), Basket::getAgent).orElse(null);
-        final var offsetStep = calculatePixelOffset(nextDirection.dir);
-        transporterInstruction.setRenderOffset(transporterInstruction.getRenderOffset().add(offsetStep));
-        if (carriedAgent != null) {
-            carriedAgent.setPixelOffset(carriedAgent.getRenderOffset().add(offsetStep));
-        }
-        // If another simple interactor holds the next tile, this returns before moveTicker.next,
-        // so the step is not completed this tick.
+        // If another simple interactor holds the next tile, this returns before the pixel step and
+        // moveTicker.next, so the transporter waits halfway until the tile is free.
         if(isHalfWay()) {
             final var nextSurface = getSurface(getPosition().add(nextDirection.dir), board);
             if(board.get(nextSurface.getPosition(), Basket::getSimpleInteractor).isPresent()) {
@@ -128,6 +123,11 @@ public class Transporter extends AbstractIdPointable implements SimpleInteractor
             }
             nextSurface.lift(0);
             currentSurface = nextSurface;
+        }
+        final var offsetStep = calculatePixelOffset(nextDirection.dir);
+        transporterInstruction.setRenderOffset(transporterInstruction.getRenderOffset().add(offsetStep));
+        if (carriedAgent != null) {
+            carriedAgent.setPixelOffset(carriedAgent.getRenderOffset().add(offsetStep));
         }
 
         // When the move completes, ramps next to the new surface are opened and the offsets are

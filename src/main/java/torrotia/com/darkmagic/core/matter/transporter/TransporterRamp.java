@@ -24,7 +24,7 @@ public class TransporterRamp extends PiggyBackTerrain {
     }
 
     /**
-     * Receives the direction from the adjacent surface towards this ramp; close() clears it again.
+     * Receives the direction from this ramp towards the adjacent surface; close() clears it again.
      */
     public void open(final CardinalDirection rampDirection) {
         this.rampDirection = rampDirection;

@@ -33,7 +33,7 @@ public class TransporterSurface extends PiggyBackTerrain {
                     .orElse(null);
             if(ramp != null) {
                 rampDirections.add(dir);
-                ((TransporterRamp)ramp).open(dir);
+                ((TransporterRamp)ramp).open(dir.getReverse());
             }
         }
         return !rampDirections.isEmpty();

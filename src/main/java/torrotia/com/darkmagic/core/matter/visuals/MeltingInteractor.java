@@ -39,11 +39,11 @@ public class MeltingInteractor extends AbstractPointable implements Visual {
     public void everyTick(Board board) {
         ticker.next(() -> board.clear(getPosition(), Basket::clearVisual));
 
-        // Up to 7 ticks it slides 8 pixels per tick. After that it fades and creeps down.
-        if (ticker.getTicks() > 7) {
+        // Up to 8 ticks it slides 8 pixels per tick. After that it fades and creeps down.
+        if (ticker.getTicks() > 8) {
             // Green and blue drop to 0 at 14 ticks, leaving only red.
             float darkness = 1.0f - ticker.getTicks() / 14.0f;
-            // Inside this branch ticks are always above 7. So the level is 1 for 8 to 14 ticks and
+            // Inside this branch ticks are always above 8. So the level is 1 for 9 to 14 ticks and
             // 2 after.
             int brightness = ticker.getTicks() > 4 ? ticker.getTicks() > 14 ? 2 : 1 : 0;
             renderInstructions.forEach(i -> i.setColorFilter(

@@ -344,7 +344,7 @@ public class SkelMage extends AbstractWalkingAgent {
                 // A mine is placed only where an agent could stand and no projectile or agent
                 // already sits; blocked spots are skipped without error.
                 if (board.getTerrain(pos).filter(Terrain::canBeOccupiedByAgent).isPresent() &&
-                        board.get(pos, Basket::getSimpleInteractor).filter(SimpleInteractor::isOccupyAbleByAgent).isEmpty() &&
+                        board.get(pos, Basket::getSimpleInteractor).map(SimpleInteractor::isOccupyAbleByAgent).orElse(true) &&
                         board.get(pos, Basket::getProjectile).isEmpty() &&
                         board.get(pos, Basket::getAgent).isEmpty()) {
                     board.setProjectile(new SkelMine(), pos);

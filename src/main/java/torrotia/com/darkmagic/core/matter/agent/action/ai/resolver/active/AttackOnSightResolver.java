@@ -18,7 +18,8 @@ import java.util.Optional;
 
 /**
  * Follows the current attack plan while it yields actions. Otherwise it looks for the closest
- * opposing agent within vision range and asks the plan resolver for a new plan.
+ * opposing agent within vision range, or within targetMaxRange once one has been seen, and asks
+ * the plan resolver for a new plan.
  */
 public class AttackOnSightResolver implements ActionResolver {
 
@@ -64,7 +65,7 @@ public class AttackOnSightResolver implements ActionResolver {
         }
 
         // Do we see a target?
-        Agent closestAgent = board.getRooster().getClosestWithinRange(Team.getOpposite(agent.getTeam()), agent.getPosition(), visionRange)
+        Agent closestAgent = board.getRooster().getClosestWithinRange(Team.getOpposite(agent.getTeam()), agent.getPosition(), targetMaxRange)
                 .orElse(null);
         if (closestAgent == null){
             hasSeenTarget = false;
