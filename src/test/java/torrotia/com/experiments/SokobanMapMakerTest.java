@@ -8,6 +8,7 @@ import torrotia.com.darkmagic.core.event.global.LoadMapEvent;
 import torrotia.com.darkmagic.core.event.map.LoadTempMapEvent;
 import torrotia.com.darkmagic.core.geometry.Point2;
 import torrotia.com.darkmagic.core.matter.sokoban.Crate;
+import torrotia.com.darkmagic.core.matter.sokoban.CrateDestination;
 import torrotia.com.darkmagic.core.matter.sokoban.Portal;
 import torrotia.com.darkmagic.io.input.Input;
 
@@ -64,6 +65,24 @@ class SokobanMapMakerTest {
         Fixes6.walk(logic, Input.InputCode.LEFT, 2);
         assertSame(main, logic.getBoard());
         assertEquals(Point2.of(4, 1), logic.getPlayer().getPosition());
+    }
+
+    /**
+     * Pushing the crate on past the goal closes the portal and leaves the goal empty again.
+     */
+    @Test
+    void aCratePushedOffItsGoalClosesThePortal() throws IOException {
+        SokobanMapMaker.createMap("#######\n#@ $. #\n#######", NAME);
+        GameLogic logic = Fixes6.load("corridor");
+        new LoadMapEvent(MAP).trigger(logic.getPlayer());
+        Board puzzle = logic.getBoard();
+
+        Fixes6.walk(logic, Input.InputCode.RIGHT, 2);
+        assertInstanceOf(Portal.class, puzzle.get(Point2.of(1, 1), Basket::getSimpleInteractor).orElseThrow());
+        Fixes6.walk(logic, Input.InputCode.RIGHT, 1);
+        assertTrue(puzzle.get(Point2.of(1, 1), Basket::getSimpleInteractor).isEmpty());
+        assertInstanceOf(CrateDestination.class, puzzle.get(Point2.of(4, 1), Basket::getSimpleInteractor).orElseThrow());
+        assertInstanceOf(Crate.class, puzzle.get(Point2.of(5, 1), Basket::getSimpleInteractor).orElseThrow());
     }
 
     /**
