@@ -66,8 +66,8 @@ public class SpatialEvent extends AbstractPointable implements PointableEvent {
                 // example, width 2 and height 3 place 5 copies.
                 board.get(next, Basket::getEvent).ifPresent(e -> {throw new IllegalStateException();});
                 // Each copy is 1x1 and wraps the same inner instance, so every covered cell
-                // triggers that one event.
-                board.setEvent(new SpatialEvent(event), next);
+                // triggers that one event. Copies leave the inner event's initialisation to this one.
+                board.setEvent(new SpatialEvent(event) { @Override public void afterBoardInit(Board b, Point2 p) {} }, next);
             }
         }
         // The inner event is initialised once, with the origin position, after the area is filled.

@@ -1,0 +1,36 @@
+package torrotia.com.darkmagic;
+
+import torrotia.com.darkmagic.core.GameLogic;
+import torrotia.com.darkmagic.core.event.global.LoadMapEvent;
+import torrotia.com.darkmagic.core.matter.agent.player.BlueWizard;
+import torrotia.com.darkmagic.io.input.Input;
+
+/**
+ * Loads a map of src/test/resources/maps/fixes5 with a new player, as the game loads a map.
+ */
+public class Fixes5 {
+
+    public static BlueWizard load(String name) {
+        GameLogic logic = TestGame.start();
+        BlueWizard player = new BlueWizard();
+        logic.setPlayer(player);
+        new LoadMapEvent("src/test/resources/maps/fixes5/" + name).trigger(player);
+        return player;
+    }
+
+    public static void ticks(int count) {
+        for (int i = 0; i < count; i++) {
+            Globals.logic.oneTick();
+        }
+    }
+
+    /** Holds the key for the given ticks, then releases it and ticks until the player is idle. */
+    public static void press(Input.InputCode code, int heldTicks) {
+        Globals.logic.startInput(code);
+        ticks(heldTicks);
+        Globals.logic.endInput(code);
+        for (int i = 0; i < 100 && Globals.logic.getPlayer().getCurrentAction() != null; i++) {
+            Globals.logic.oneTick();
+        }
+    }
+}
