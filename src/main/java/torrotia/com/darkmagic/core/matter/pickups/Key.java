@@ -80,6 +80,11 @@ public class Key extends AbstractIdPointable implements Pickup {
 	public void everyTick(Board board) {}
 
 	@Override
+	public void afterBoardInit(Board board) {
+		event.afterBoardInit(board, getPosition());
+	}
+
+	@Override
 	public List<InternalRenderInstruction> getRenderInstructions() {
 		return render;
 	}

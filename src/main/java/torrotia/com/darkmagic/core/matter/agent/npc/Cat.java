@@ -119,6 +119,8 @@ public class Cat extends AbstractAgent implements Agent {
 
     @Override
     public void afterBoardInit(final Board board) {
+        Optional.ofNullable(this.interactEvent).ifPresent(e -> e.afterBoardInit(board, this.getPosition()));
+        Optional.ofNullable(this.catDeadEvent).ifPresent(e -> e.afterBoardInit(board, this.getPosition()));
         // If the condition holds, the cat stays. Otherwise every basket holding an agent with this
         // id is cleared, including any other agent that shares the id.
         if (this.spawnCondition.get()) {

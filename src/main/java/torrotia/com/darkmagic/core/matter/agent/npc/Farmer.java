@@ -18,6 +18,7 @@ import torrotia.com.darkmagic.io.graphics.renderinstruction.FrameAnimationSequen
 import com.fasterxml.jackson.databind.node.ObjectNode;
 
 import java.util.List;
+import java.util.Optional;
 
 /**
  * Stationary NPC that cannot be hurt or moved. Interacting with it only fires its interact event,
@@ -96,6 +97,6 @@ public class Farmer extends AbstractAgent implements Agent {
 
     @Override
     public void afterBoardInit(Board board) {
-
+        Optional.ofNullable(interactEvent).ifPresent(e -> e.afterBoardInit(board, getPosition()));
     }
 }

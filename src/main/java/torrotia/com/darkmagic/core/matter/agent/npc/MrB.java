@@ -17,6 +17,8 @@ import torrotia.com.darkmagic.io.graphics.renderinstruction.StaticAnimationSeque
 
 import com.fasterxml.jackson.databind.node.ObjectNode;
 
+import java.util.Optional;
+
 /**
  * Damageable NPC on Team.DELTA with 4 life. It is removed from the board once its life goes below
  * zero.
@@ -82,5 +84,10 @@ public class MrB extends AbstractAgent implements Agent {
     @Override
     public Team getTeam() {
         return Team.DELTA;
+    }
+
+    @Override
+    public void afterBoardInit(Board board) {
+        Optional.ofNullable(interactEvent).ifPresent(e -> e.afterBoardInit(board, getPosition()));
     }
 }

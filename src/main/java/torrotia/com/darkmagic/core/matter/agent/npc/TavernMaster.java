@@ -18,6 +18,7 @@ import torrotia.com.darkmagic.io.graphics.renderinstruction.FrameAnimationSequen
 import com.fasterxml.jackson.databind.node.ObjectNode;
 
 import java.util.List;
+import java.util.Optional;
 
 /**
  * Stationary, invulnerable NPC like Farmer, with a longer idle loop and no render offset.
@@ -93,6 +94,6 @@ public class TavernMaster extends AbstractAgent implements Agent {
 
     @Override
     public void afterBoardInit(Board board) {
-
+        Optional.ofNullable(interactEvent).ifPresent(e -> e.afterBoardInit(board, getPosition()));
     }
 }
