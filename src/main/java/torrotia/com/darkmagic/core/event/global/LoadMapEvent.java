@@ -64,6 +64,8 @@ public class LoadMapEvent implements InteractorEvent {
         final Mappa map = loader.get();
         final Grid data = map.getGrid();
         final Board board = new Board(data, mapUrl);
+        // apply saved persistent info to the new map
+        Globals.persistService.applyPersistInfo(board.getBoardData(), mapUrl, true);
 
         // The spawn info is looked up even when both overrides are given.
         final Tuple<Point2, CardinalDirection> mapSpawnInfo = SinglePlayerSpawnEvent.find(data);
