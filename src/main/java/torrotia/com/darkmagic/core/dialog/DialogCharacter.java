@@ -105,7 +105,8 @@ public class DialogCharacter implements PositionedRenderInstruction {
             if (pos.getX() >= xMax) {
                 // carriage return!
 
-                final int wordLength = i - wordStart;
+                // Glyphs of this word placed before the current one; its "|fN|" markers placed none.
+                final int wordLength = text.substring(wordStart, i).replaceAll("\\|f.\\|", "").length();
 
                 pos = list.get(list.size() - wordLength - 1).getPosition();
 
