@@ -76,8 +76,8 @@ public class Input {
     }
 
     public String getInputName(InputCode code) {
-        // Codes whose key has no name show as "?".
-        return getRawKeyName(getRawKey(code))
+        // Codes with no key, or whose key has no name, show as "?".
+        return Optional.ofNullable(getPrimaryProvider().getRawKey(code)).flatMap(this::getRawKeyName)
                 .orElse("?");
     }
 
