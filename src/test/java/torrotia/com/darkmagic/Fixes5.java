@@ -18,9 +18,11 @@ public class Fixes5 {
         return player;
     }
 
+    /** Ticks as GameLoop does, handing the sound instructions to the sound when there is one. */
     public static void ticks(int count) {
         for (int i = 0; i < count; i++) {
             Globals.logic.oneTick();
+            Globals.logic.getSoundInstructions().filter(s -> Globals.sound != null).forEach(s -> Globals.sound.play(s));
         }
     }
 
@@ -30,7 +32,7 @@ public class Fixes5 {
         ticks(heldTicks);
         Globals.logic.endInput(code);
         for (int i = 0; i < 100 && Globals.logic.getPlayer().getCurrentAction() != null; i++) {
-            Globals.logic.oneTick();
+            ticks(1);
         }
     }
 }

@@ -60,6 +60,8 @@ public class OpenALSound implements Sound {
     public void play(SoundInstruction instruction) {
         // An asset that was never registered throws here.
         OpenALSoundInstance sound = soundRegister.get(instruction.getAsset().name);
+        // The instruction's volume stands in for the asset volume, so a music fade is heard.
+        sound.setVolume(instruction.getVolume() * masterVolume * (instruction.getAsset().isMusic ? musicVolume : 1.0f));
         switch (instruction.getCommand()) {
             case PLAY:
                 sound.play();
@@ -70,7 +72,7 @@ public class OpenALSound implements Sound {
             case STOP:
                 sound.stop();
                 break;
-            // NOOP and any other command leave the sound untouched.
+            // NOOP and any other command only set the volume above.
             default:
                 // no action
         }
