@@ -27,6 +27,10 @@ class OpenALSoundTest {
         settings = Globals.settingsService.getSettings();
         Globals.sound.setMasterVolume(1f);
         Globals.sound.setMusicVolume(1f);
+        // Music left looping by an earlier test is stopped.
+        for (StaticSoundAsset asset : StaticSoundAsset.values()) {
+            Globals.sound.play(new SimpleSoundInstruction(asset.config, SoundInstruction.Command.STOP, asset.config.volume));
+        }
     }
 
     @AfterEach
@@ -83,6 +87,20 @@ class OpenALSoundTest {
         assertFalse(looping(StaticSoundAsset.mirage));
         assertTrue(looping(StaticSoundAsset.sthans));
         assertEquals(0.8f, gain(StaticSoundAsset.sthans), 1e-4);
+    }
+
+    @Test
+    void comingBackDuringTheFadeKeepsTheMusicAtFullVolume() throws ReflectiveOperationException {
+        Fixes5.load("sound1");
+        for (int i = 0; i < 3; i++) {
+            Fixes5.press(Input.InputCode.RIGHT, 1);
+        }
+        Fixes5.press(Input.InputCode.RIGHT, 1);
+
+        Fixes5.ticks(60);
+        assertTrue(looping(StaticSoundAsset.mirage));
+        assertFalse(looping(StaticSoundAsset.sthans));
+        assertEquals(0.8f, gain(StaticSoundAsset.mirage), 1e-4);
     }
 
     @Test
