@@ -26,10 +26,10 @@ public class Fixes5 {
         }
     }
 
-    /** Holds the key for the given ticks, then releases it and ticks until the player is idle. */
-    public static void press(Input.InputCode code, int heldTicks) {
+    /** Presses the key for one tick, then releases it and ticks until the player is idle. */
+    public static void press(Input.InputCode code) {
         Globals.logic.startInput(code);
-        ticks(heldTicks);
+        ticks(1);
         Globals.logic.endInput(code);
         for (int i = 0; i < 100 && Globals.logic.getPlayer().getCurrentAction() != null; i++) {
             ticks(1);

@@ -20,7 +20,7 @@ class SpatialEventTest {
         Fixes5.ticks(20);
         assertTrue(Globals.logic.getBoard().get(Point2.of(4, 2), Basket::getPickup).isEmpty());
 
-        Fixes5.press(Input.InputCode.RIGHT, 1);
+        Fixes5.press(Input.InputCode.RIGHT);
         assertEquals(Point2.of(2, 1), player.getPosition());
         Fixes5.ticks(20);
 

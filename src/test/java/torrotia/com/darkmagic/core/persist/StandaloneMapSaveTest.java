@@ -19,8 +19,8 @@ class StandaloneMapSaveTest {
     void aPickupTakenBeforeSavingStaysGoneAfterLoading(@TempDir Path dir) {
         String path = dir.resolve("save.json").toString();
         var player = Fixes5.load("pickup");
-        Fixes5.press(Input.InputCode.RIGHT, 1);
-        Fixes5.press(Input.InputCode.RIGHT, 1);
+        Fixes5.press(Input.InputCode.RIGHT);
+        Fixes5.press(Input.InputCode.RIGHT);
         assertEquals(Point2.of(3, 1), player.getPosition());
         SaveAndLoad.save(Globals.logic, Globals.persistService, path, player);
 

@@ -63,7 +63,7 @@ class OpenALSoundTest {
         Fixes5.load("sound1");
         alSourceRewind(source(StaticSoundAsset.upgrade1));
 
-        Fixes5.press(Input.InputCode.RIGHT, 1);
+        Fixes5.press(Input.InputCode.RIGHT);
 
         assertNotEquals(AL_INITIAL, alGetSourcei(source(StaticSoundAsset.upgrade1), AL_SOURCE_STATE));
         assertEquals(1f, gain(StaticSoundAsset.upgrade1), 1e-4);
@@ -76,8 +76,9 @@ class OpenALSoundTest {
         assertTrue(looping(StaticSoundAsset.mirage));
         assertEquals(0.8f, gain(StaticSoundAsset.mirage), 1e-4);
 
+        // The third step loads sound3, whose music is sthans.
         for (int i = 0; i < 3; i++) {
-            Fixes5.press(Input.InputCode.RIGHT, 1);
+            Fixes5.press(Input.InputCode.RIGHT);
         }
         Fixes5.ticks(20);
         assertTrue(looping(StaticSoundAsset.mirage));
@@ -92,10 +93,10 @@ class OpenALSoundTest {
     @Test
     void comingBackDuringTheFadeKeepsTheMusicAtFullVolume() throws ReflectiveOperationException {
         Fixes5.load("sound1");
-        for (int i = 0; i < 3; i++) {
-            Fixes5.press(Input.InputCode.RIGHT, 1);
+        // Three steps reach the way to sound3, whose first step leads back to sound1.
+        for (int i = 0; i < 4; i++) {
+            Fixes5.press(Input.InputCode.RIGHT);
         }
-        Fixes5.press(Input.InputCode.RIGHT, 1);
 
         Fixes5.ticks(60);
         assertTrue(looping(StaticSoundAsset.mirage));
@@ -107,7 +108,7 @@ class OpenALSoundTest {
     void masterAndMusicVolumeScaleTheGains() throws ReflectiveOperationException {
         Fixes5.load("sound2");
         for (int i = 0; i < 3; i++) {
-            Fixes5.press(Input.InputCode.RIGHT, 1);
+            Fixes5.press(Input.InputCode.RIGHT);
         }
 
         assertEquals(50, Globals.settingsService.getSettings().baseVolume);
