@@ -1,0 +1,52 @@
+package torrotia.com.darkmagic.core.event.global;
+
+import torrotia.com.darkmagic.Globals;
+import torrotia.com.darkmagic.TestGame;
+import torrotia.com.darkmagic.core.GameLogic;
+import torrotia.com.darkmagic.core.board.Basket;
+import torrotia.com.darkmagic.core.geometry.Point2;
+import torrotia.com.darkmagic.core.matter.agent.player.BlueWizard;
+import torrotia.com.darkmagic.io.graphics.asset.SpriteAsset;
+import torrotia.com.darkmagic.io.input.Input;
+import torrotia.com.darkmagic.io.sound.StaticSoundAsset;
+
+import com.fasterxml.jackson.databind.node.ObjectNode;
+
+import org.junit.jupiter.api.Test;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+class CharacterSelectionTriggerEventTest {
+
+    @Test
+    void newGameGivesTheChosenLookStandingInRegion2WithMusic() throws Exception {
+        GameLogic logic = TestGame.startWithWindow();
+        // as the main menu's "New game" answer builds it
+        ObjectNode json = (ObjectNode) Globals.objectMapper.readTree("{\"agent\": {\"class\": "
+                + "\"${event}.global.CharacterSelectionTriggerEvent$CharacterSelector\"}, "
+                + "\"map\": \"maps/regions/region2/_submaps/character\"}");
+        new NewGameEvent(json).trigger(null);
+        assertEquals(Point2.of(1, 1), logic.getPlayer().getPosition());
+
+        press(logic, Input.InputCode.RIGHT);
+        assertEquals(Point2.of(2, 1), logic.getPlayer().getPosition());
+        SpriteAsset chosen = logic.getBoard().get(Point2.of(2, 1), Basket::getSimpleInteractor).orElseThrow()
+                .getRenderInstructions().get(0).getAsset();
+        press(logic, Input.InputCode.Y1);
+        assertTrue(logic.getBoard().get(Point2.of(3, 1), Basket::getSimpleInteractor).isEmpty());
+        for (int i = 0; i < 40; i++) logic.oneTick();
+
+        BlueWizard wizard = assertInstanceOf(BlueWizard.class, logic.getPlayer());
+        assertSame(chosen, wizard.getMainRenderInstruction().getAsset());
+        assertEquals("maps/regions/region2", logic.getSectorManager().getLoader().getRegionName());
+        assertEquals(Point2.of(2, 3), wizard.getPosition());
+        assertSame(wizard, logic.getBoard().get(Point2.of(2, 3), Basket::getAgent).orElseThrow());
+        assertEquals(StaticSoundAsset.sthans.config.name, Globals.soundInstructionService.getCurrentMusic().orElseThrow().name);
+    }
+
+    private static void press(GameLogic logic, Input.InputCode code) {
+        logic.startInput(code);
+        logic.endInput(code);
+        logic.oneTick();
+    }
+}

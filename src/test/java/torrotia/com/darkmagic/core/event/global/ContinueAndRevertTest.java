@@ -1,0 +1,71 @@
+package torrotia.com.darkmagic.core.event.global;
+
+import torrotia.com.darkmagic.TestGame;
+import torrotia.com.darkmagic.core.GameLogic;
+import torrotia.com.darkmagic.core.board.Basket;
+import torrotia.com.darkmagic.core.geometry.CardinalDirection;
+import torrotia.com.darkmagic.core.geometry.Point2;
+import torrotia.com.darkmagic.core.matter.agent.control.ControllableAgent;
+import torrotia.com.darkmagic.core.matter.agent.player.BlueWizard;
+
+import org.junit.jupiter.api.Test;
+
+import static org.junit.jupiter.api.Assertions.*;
+import static torrotia.com.darkmagic.RegionHelper.*;
+import static torrotia.com.darkmagic.io.input.Input.InputCode.*;
+
+class ContinueAndRevertTest {
+
+    /** Saves at region2's checkpoint (5,3) with life 5 of 6, max kraft 9 and the teleport flag. */
+    private static BlueWizard saveAtTheCheckpoint(GameLogic logic) {
+        BlueWizard player = inRegion2(logic);
+        player.getLife().setLevel(5);
+        player.getKraft().setMax(9);
+        BlueWizard.ProgressFlag.add(player.getProgress(), BlueWizard.ProgressFlag.teleport);
+        press(logic, RIGHT);
+        press(logic, RIGHT);
+        press(logic, RIGHT);
+        press(logic, Y1); // closes "Progress saved!"
+        press(logic, RIGHT);
+        player.receiveDamage(CardinalDirection.S, logic.getBoard(), 2);
+        assertEquals(Point2.of(6, 3), player.getPosition());
+        return player;
+    }
+
+    private static void assertLoadedBack(GameLogic logic, BlueWizard before) {
+        ControllableAgent player = logic.getPlayer();
+        assertNotSame(before, player);
+        assertEquals(Point2.of(5, 3), player.getPosition());
+        assertSame(player, logic.getBoard().get(Point2.of(5, 3), Basket::getAgent).orElseThrow());
+        assertEquals(5, player.getLife().getLevel());
+        assertEquals(9, player.getKraft().getMax());
+        assertEquals(3, player.getProgress().getLevel());
+        assertTrue(logic.getBoard().get(Point2.of(5, 3), Basket::getPickup).isEmpty());
+        assertEquals(REGION2, logic.getSectorManager().getLoader().getRegionName());
+    }
+
+    @Test
+    void revertToLastCheckpointInTheQuickMenuLoadsTheSave() {
+        GameLogic logic = TestGame.start();
+        BlueWizard before = saveAtTheCheckpoint(logic);
+
+        press(logic, OPTIONS);
+        assertTrue(dialogText(logic).contains("Reverttolastcheckpoint"));
+        press(logic, Y1);
+
+        assertLoadedBack(logic, before);
+        assertFalse(logic.getDialogController().hasDialog());
+    }
+
+    @Test
+    void continueInANewSessionLoadsTheSave() {
+        BlueWizard before = saveAtTheCheckpoint(TestGame.start());
+
+        GameLogic logic = TestGame.start();
+        new LoadSaveEvent().trigger(null);
+
+        assertLoadedBack(logic, before);
+        ticks(logic, 20);
+        assertEquals(Point2.of(5, 3), logic.getPlayer().getPosition());
+    }
+}
