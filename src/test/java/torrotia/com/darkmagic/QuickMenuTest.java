@@ -47,4 +47,16 @@ class QuickMenuTest {
         assertEquals(Point2.of(5, 3), logic.getPlayer().getPosition());
         assertFalse(logic.getDialogController().hasDialog());
     }
+
+    @Test
+    void escapeClosesTheQuickMenuAfterTheSelectionMoved() {
+        GameLogic logic = TestGame.start();
+        inRegion2(logic);
+
+        press(logic, OPTIONS);
+        press(logic, DOWN);
+        assertTrue(logic.getDialogController().hasDialog());
+        press(logic, OPTIONS);
+        assertFalse(logic.getDialogController().hasDialog());
+    }
 }

@@ -28,8 +28,12 @@ public class DialogController {
         // A dialog whose end() returns false stays on top.
         if (!old.end(code)) {
             dialogStack.push(old);
+        } else if (old == quickMenu && InputReceiver.isMove(code)) {
+            // A move redraws the quick menu with the new selection on top; that one is the quick
+            // menu now.
+            quickMenu = dialogStack.peekFirst();
         } else {
-            // Ending any dialog clears the quick-menu flag.
+            // Ending any other way clears the quick-menu flag.
             quickMenu = null;
         }
     }
