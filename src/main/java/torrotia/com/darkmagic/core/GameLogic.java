@@ -147,6 +147,10 @@ public class GameLogic implements GameLogicInterface {
             dialogController.toggleQuickMenu(() -> GlobalMenus.quickMenu(player));
             return;
         }
+        if (inputCode == Input.InputCode.LOAD_SAVE) {
+            loadSave();
+            return;
+        }
 
         userInputReceiver.start(inputCode);
     }

@@ -68,4 +68,14 @@ class ContinueAndRevertTest {
         ticks(logic, 20);
         assertEquals(Point2.of(5, 3), logic.getPlayer().getPosition());
     }
+
+    @Test
+    void theLoadSaveKeyLoadsTheSave() {
+        GameLogic logic = TestGame.start();
+        BlueWizard before = saveAtTheCheckpoint(logic);
+
+        press(logic, LOAD_SAVE);
+
+        assertLoadedBack(logic, before);
+    }
 }
