@@ -27,6 +27,7 @@ class CharacterSelectionTriggerEventTest {
                 + "\"map\": \"maps/regions/region2/_submaps/character\"}");
         new NewGameEvent(json).trigger(null);
         assertEquals(Point2.of(1, 1), logic.getPlayer().getPosition());
+        assertNotEquals("$game-instructions", Globals.textReferenceService.get("$game-instructions").get(0));
 
         press(logic, Input.InputCode.RIGHT);
         assertEquals(Point2.of(2, 1), logic.getPlayer().getPosition());
