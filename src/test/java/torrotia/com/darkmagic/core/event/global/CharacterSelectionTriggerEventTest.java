@@ -1,7 +1,7 @@
 package torrotia.com.darkmagic.core.event.global;
 
 import torrotia.com.darkmagic.Globals;
-import torrotia.com.darkmagic.TestGame;
+import torrotia.com.darkmagic.MenuGame;
 import torrotia.com.darkmagic.core.GameLogic;
 import torrotia.com.darkmagic.core.board.Basket;
 import torrotia.com.darkmagic.core.geometry.Point2;
@@ -9,8 +9,6 @@ import torrotia.com.darkmagic.core.matter.agent.player.BlueWizard;
 import torrotia.com.darkmagic.io.graphics.asset.SpriteAsset;
 import torrotia.com.darkmagic.io.input.Input;
 import torrotia.com.darkmagic.io.sound.StaticSoundAsset;
-
-import com.fasterxml.jackson.databind.node.ObjectNode;
 
 import org.junit.jupiter.api.Test;
 
@@ -20,22 +18,20 @@ class CharacterSelectionTriggerEventTest {
 
     @Test
     void newGameGivesTheChosenLookStandingInRegion2WithMusic() throws Exception {
-        GameLogic logic = TestGame.startWithWindow();
-        // as the main menu's "New game" answer builds it
-        ObjectNode json = (ObjectNode) Globals.objectMapper.readTree("{\"agent\": {\"class\": "
-                + "\"${event}.global.CharacterSelectionTriggerEvent$CharacterSelector\"}, "
-                + "\"map\": \"maps/regions/region2/_submaps/character\"}");
-        new NewGameEvent(json).trigger(null);
+        GameLogic logic = MenuGame.start();
+        MenuGame.press(logic, Input.InputCode.OK); // "New game"
+        assertInstanceOf(CharacterSelectionTriggerEvent.CharacterSelector.class, logic.getPlayer());
         assertEquals(Point2.of(1, 1), logic.getPlayer().getPosition());
         assertNotEquals("$game-instructions", Globals.textReferenceService.get("$game-instructions").get(0));
 
-        press(logic, Input.InputCode.RIGHT);
+        MenuGame.press(logic, Input.InputCode.RIGHT);
         assertEquals(Point2.of(2, 1), logic.getPlayer().getPosition());
         SpriteAsset chosen = logic.getBoard().get(Point2.of(2, 1), Basket::getSimpleInteractor).orElseThrow()
                 .getRenderInstructions().get(0).getAsset();
-        press(logic, Input.InputCode.Y1);
+        logic.startInput(Input.InputCode.Y1);
+        logic.endInput(Input.InputCode.Y1);
         assertTrue(logic.getBoard().get(Point2.of(3, 1), Basket::getSimpleInteractor).isEmpty());
-        for (int i = 0; i < 40; i++) logic.oneTick();
+        MenuGame.press(logic);
 
         BlueWizard wizard = assertInstanceOf(BlueWizard.class, logic.getPlayer());
         assertSame(chosen, wizard.getMainRenderInstruction().getAsset());
@@ -43,11 +39,5 @@ class CharacterSelectionTriggerEventTest {
         assertEquals(Point2.of(2, 3), wizard.getPosition());
         assertSame(wizard, logic.getBoard().get(Point2.of(2, 3), Basket::getAgent).orElseThrow());
         assertEquals(StaticSoundAsset.sthans.config.name, Globals.soundInstructionService.getCurrentMusic().orElseThrow().name);
-    }
-
-    private static void press(GameLogic logic, Input.InputCode code) {
-        logic.startInput(code);
-        logic.endInput(code);
-        logic.oneTick();
     }
 }

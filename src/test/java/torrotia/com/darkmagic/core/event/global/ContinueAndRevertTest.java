@@ -1,5 +1,8 @@
 package torrotia.com.darkmagic.core.event.global;
 
+import torrotia.com.darkmagic.GlobalConstants;
+import torrotia.com.darkmagic.Globals;
+import torrotia.com.darkmagic.MenuGame;
 import torrotia.com.darkmagic.TestGame;
 import torrotia.com.darkmagic.core.GameLogic;
 import torrotia.com.darkmagic.core.board.Basket;
@@ -7,6 +10,8 @@ import torrotia.com.darkmagic.core.geometry.CardinalDirection;
 import torrotia.com.darkmagic.core.geometry.Point2;
 import torrotia.com.darkmagic.core.matter.agent.control.ControllableAgent;
 import torrotia.com.darkmagic.core.matter.agent.player.BlueWizard;
+import torrotia.com.darkmagic.core.persist.SaveAndLoad;
+import torrotia.com.darkmagic.io.sound.StaticSoundAsset;
 
 import org.junit.jupiter.api.Test;
 
@@ -58,15 +63,15 @@ class ContinueAndRevertTest {
     }
 
     @Test
-    void continueInANewSessionLoadsTheSave() {
+    void continueOnTheMainMenuLoadsTheSave() throws Exception {
         BlueWizard before = saveAtTheCheckpoint(TestGame.start());
 
-        GameLogic logic = TestGame.start();
-        new LoadSaveEvent().trigger(null);
+        GameLogic logic = MenuGame.start(() -> SaveAndLoad.persistHasSave(GlobalConstants.SAVE_FILE_PATH));
+        MenuGame.press(logic, DOWN, OK); // "Continue"
 
         assertLoadedBack(logic, before);
-        ticks(logic, 20);
-        assertEquals(Point2.of(5, 3), logic.getPlayer().getPosition());
+        // the menu's music fades into region2's
+        assertEquals(StaticSoundAsset.sthans.config.name, Globals.soundInstructionService.getNextMusic().orElseThrow().name);
     }
 
     @Test
