@@ -24,7 +24,7 @@ class CharacterSelectionTriggerEventTest {
         assertEquals(Point2.of(1, 1), logic.getPlayer().getPosition());
         assertNotEquals("$game-instructions", Globals.textReferenceService.get("$game-instructions").get(0));
 
-        MenuGame.press(logic, Input.InputCode.RIGHT);
+        MenuGame.press(logic, Input.InputCode.RIGHT, Input.InputCode.RIGHT, Input.InputCode.LEFT, Input.InputCode.UP);
         assertEquals(Point2.of(2, 1), logic.getPlayer().getPosition());
         SpriteAsset chosen = logic.getBoard().get(Point2.of(2, 1), Basket::getSimpleInteractor).orElseThrow()
                 .getRenderInstructions().get(0).getAsset();
