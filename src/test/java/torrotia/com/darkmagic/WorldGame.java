@@ -3,6 +3,7 @@ package torrotia.com.darkmagic;
 import torrotia.com.darkmagic.core.GameLogic;
 import torrotia.com.darkmagic.core.board.Basket;
 import torrotia.com.darkmagic.core.event.global.LoadMapEvent;
+import torrotia.com.darkmagic.core.geometry.CardinalDirection;
 import torrotia.com.darkmagic.core.geometry.Point2;
 import torrotia.com.darkmagic.core.matter.agent.player.BlueWizard;
 import torrotia.com.darkmagic.io.input.Input;
@@ -22,6 +23,17 @@ public class WorldGame {
     public WorldGame(String map) {
         logic.setPlayer(player);
         new LoadMapEvent("src/test/resources/maps/world/" + map).trigger(player);
+    }
+
+    /** Puts the player on (x, y) facing E instead of on the map's spawn. */
+    public WorldGame(String map, int x, int y) {
+        logic.setPlayer(player);
+        new LoadMapEvent(Point2.of(x, y), CardinalDirection.E, "src/test/resources/maps/world/" + map).trigger(player);
+    }
+
+    public WorldGame withTeleport() {
+        BlueWizard.ProgressFlag.add(player.getProgress(), BlueWizard.ProgressFlag.teleport);
+        return this;
     }
 
     public WorldGame ticks(int n) {
