@@ -51,7 +51,7 @@ public class WorldGame {
         return ticks(n);
     }
 
-    /** Holds the key for n ticks. */
+    /** Holds the key for n ticks; a walk of one tile takes 9, so holding 8 walks exactly one. */
     public WorldGame hold(Input.InputCode code, int n) {
         logic.startInput(code);
         ticks(n);

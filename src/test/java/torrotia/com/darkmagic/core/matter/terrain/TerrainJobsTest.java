@@ -59,7 +59,7 @@ class TerrainJobsTest {
         WorldGame game = new WorldGame("terrain", 4, 6);
         List<InternalRenderInstruction> fire = game.logic.getBoard().getTerrain(Point2.of(3, 6)).orElseThrow().getRenderInstructions();
         int before = fire.get(fire.size() - 1).getSpriteColumn();
-        game.hold(LEFT, 9);
+        game.hold(LEFT, 12);
         assertEquals(Point2.of(3, 6), game.pos());
         game.ticks(30);
         assertNotEquals(before, fire.get(fire.size() - 1).getSpriteColumn());
@@ -92,10 +92,10 @@ class TerrainJobsTest {
     void pressurePlateReportsStepsToItsMonitor() {
         WorldGame game = new WorldGame("terrain", 2, 10);
         game.player.getLife().setLevel(2);
-        game.hold(LEFT, 9).ticks(20);
+        game.hold(LEFT, 8).ticks(20);
         assertEquals(Point2.of(1, 10), game.pos());
         assertEquals(3, game.player.getLife().getLevel());
-        game.hold(RIGHT, 9).ticks(20);
+        game.hold(RIGHT, 8).ticks(20);
         assertEquals(4, game.player.getLife().getLevel());
     }
 

@@ -20,7 +20,7 @@ class BlueWizardJobsTest {
     @Test
     void heldKeyWalksTileByTileUntilTheWall() {
         WorldGame game = new WorldGame("player");
-        game.hold(RIGHT, 9);
+        game.hold(RIGHT, 8);
         assertEquals(Point2.of(3, 2), game.pos());
         game.hold(LEFT, 60);
         assertEquals(Point2.of(1, 2), game.pos());
