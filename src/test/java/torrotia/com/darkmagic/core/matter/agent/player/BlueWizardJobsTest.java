@@ -35,6 +35,17 @@ class BlueWizardJobsTest {
     }
 
     @Test
+    void directionTappedMidStepTurnsOnceTheStepEnds() {
+        WorldGame game = new WorldGame("player");
+        game.logic.startInput(RIGHT);
+        game.ticks(3).press(DOWN, 2);
+        game.logic.endInput(RIGHT);
+        game.ticks(20);
+        assertEquals(Point2.of(3, 2), game.pos());
+        assertEquals(CardinalDirection.S, game.player.getCurrentDirection());
+    }
+
+    @Test
     void interactingWithTheFacedSignOpensItsDialog() {
         WorldGame game = new WorldGame("player").press(DOWN, 10).press(Y1, 5);
         assertTrue(game.logic.getDialogController().hasDialog());
@@ -59,6 +70,25 @@ class BlueWizardJobsTest {
         assertEquals(Point2.of(5, 2), game.pos());
         assertEquals(3, game.player.getKraft().getLevel());
         assertTrue(game.logic.getBoard().getRooster().getTeam(game.player.getTeam()).anyMatch(a -> a == game.player));
+    }
+
+    @Test
+    void shortKraftCastsNothing() {
+        WorldGame game = new WorldGame("player").withTeleport();
+        game.player.getKraft().setLevel(2);
+        game.press(A2, 10);
+        assertEquals(Point2.of(2, 2), game.pos());
+        assertEquals(2, game.player.getKraft().getLevel());
+        game.player.getKraft().setLevel(0);
+        game.press(A1, 40);
+        assertTrue(game.at(6, 2, Basket::getSimpleInteractor).isPresent());
+    }
+
+    @Test
+    void teleportBlockedAtLaunchHurtsAndStays() {
+        WorldGame game = new WorldGame("terrain", 2, 3).withTeleport().press(A2, 40);
+        assertEquals(Point2.of(2, 3), game.pos());
+        assertEquals(5, game.player.getLife().getLevel());
     }
 
     @Test
