@@ -50,4 +50,20 @@ class EnemyJobsTest {
         assertEquals(6, game.player.getLife().getLevel());
         assertTrue(clubman.getLife().getLevel() < 2);
     }
+
+    @Test
+    void sittingBossStandsUpWhenWokenAndFiresItsDeathEvent() {
+        WorldGame game = new WorldGame("boss", 1, 1);
+        assertInstanceOf(SkelMage.Sitting.class, game.at(4, 1, Basket::getSimpleInteractor).orElseThrow());
+        assertTrue(game.logic.getOverlay3().isEmpty());
+        game.hold(RIGHT, 8).ticks(22);
+        SkelMage mage = (SkelMage) game.at(4, 1, Basket::getAgent).orElseThrow();
+        assertTrue(game.at(4, 1, Basket::getSimpleInteractor).isEmpty());
+        assertFalse(game.logic.getOverlay3().isEmpty());
+        game.player.getLife().setLevel(3);
+        mage.getLife().setLevel(1);
+        game.press(A1, 30);
+        assertNull(mage.getPosition());
+        assertEquals(4, game.player.getLife().getLevel());
+    }
 }
