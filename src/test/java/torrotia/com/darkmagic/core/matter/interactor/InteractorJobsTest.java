@@ -3,6 +3,7 @@ package torrotia.com.darkmagic.core.matter.interactor;
 import torrotia.com.darkmagic.Globals;
 import torrotia.com.darkmagic.WorldGame;
 import torrotia.com.darkmagic.core.board.Basket;
+import torrotia.com.darkmagic.core.event.monitor.Monitorable;
 import torrotia.com.darkmagic.core.geometry.CardinalDirection;
 import torrotia.com.darkmagic.core.geometry.Point2;
 import torrotia.com.darkmagic.core.matter.agent.Agent;
@@ -63,9 +64,9 @@ class InteractorJobsTest {
     @Test
     void brazierIsLitAndPutOutByInteraction() {
         WorldGame game = new WorldGame("interactors", 3, 3).press(Y1, 5);
-        assertTrue(((torrotia.com.darkmagic.core.event.monitor.Monitorable) interactor(game, 4, 3)).getState());
+        assertTrue(((Monitorable) interactor(game, 4, 3)).getState());
         game.press(Y1, 5);
-        assertFalse(((torrotia.com.darkmagic.core.event.monitor.Monitorable) interactor(game, 4, 3)).getState());
+        assertFalse(((Monitorable) interactor(game, 4, 3)).getState());
     }
 
     @Test
