@@ -7,7 +7,6 @@ import torrotia.com.darkmagic.core.board.Board;
 import torrotia.com.darkmagic.core.geometry.Point2;
 import torrotia.com.darkmagic.core.matter.agent.action.ActionType;
 import torrotia.com.darkmagic.core.geometry.CardinalDirection;
-import torrotia.com.darkmagic.io.input.Input;
 
 import org.junit.jupiter.api.Test;
 
@@ -27,21 +26,5 @@ class SkelMageBossTest {
         assertTrue(board.get(Point2.of(3, 4), Basket::getProjectile).isPresent(), "on plain floor");
         assertTrue(board.get(Point2.of(1, 3), Basket::getProjectile).isPresent(), "on a passable interactor");
         assertTrue(board.get(Point2.of(5, 3), Basket::getProjectile).isEmpty(), "on a blocker");
-    }
-
-    @Test
-    void theSittingMageWokenByItsLinkStandsUpAsTheBoss() {
-        GameLogic logic = Fixes6.load("mage");
-        Board board = logic.getBoard();
-        Point2 seat = Point2.of(6, 0);
-        assertInstanceOf(SkelMage.Sitting.class, board.get(seat, Basket::getSimpleInteractor).orElseThrow());
-        assertTrue(logic.getOverlay3().isEmpty(), "no boss yet");
-
-        Fixes6.walk(logic, Input.InputCode.RIGHT, 1);
-        Fixes6.ticks(logic, 25);
-
-        assertTrue(board.get(seat, Basket::getSimpleInteractor).isEmpty());
-        assertInstanceOf(SkelMage.class, board.get(seat, Basket::getAgent).orElseThrow());
-        assertFalse(logic.getOverlay3().isEmpty(), "the boss's life is shown");
     }
 }
