@@ -1,7 +1,14 @@
 package torrotia.com.darkmagic;
 
 import torrotia.com.darkmagic.core.GameLogic;
+import torrotia.com.darkmagic.core.dialog.DialogCharacter;
+import torrotia.com.darkmagic.core.dialog.StandardDialog;
 import torrotia.com.darkmagic.core.dialog.TextReferenceService;
+import torrotia.com.darkmagic.core.event.global.LoadMapEvent;
+import torrotia.com.darkmagic.core.event.global.LoadRegionEvent;
+import torrotia.com.darkmagic.core.geometry.CardinalDirection;
+import torrotia.com.darkmagic.core.geometry.Point2;
+import torrotia.com.darkmagic.core.matter.agent.player.BlueWizard;
 import torrotia.com.darkmagic.core.persist.PersistService;
 import torrotia.com.darkmagic.io.graphics.OpenGLRenderer;
 import torrotia.com.darkmagic.io.input.Input;
@@ -20,12 +27,16 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.stream.Collectors;
 
 /**
- * Wires Globals the way Main does, for tests. The files that the game writes in the working
- * directory are put back as they were when the test JVM ends.
+ * Wires Globals the way Main does, for tests, and plays Globals.logic as GameLoop does. The files
+ * that the game writes in the working directory are put back as they were when the test JVM ends.
  */
 public class TestGame {
+
+    public static final String MAPS = "src/test/resources/maps/";
+    public static final String REGION2 = "maps/regions/region2";
 
     private static final Map<Path, byte[]> filesBefore = new HashMap<>();
 
@@ -82,6 +93,85 @@ public class TestGame {
         Globals.sound = sound;
         Globals.input = input;
         return logic;
+    }
+
+    /** A new game (start()) with a new BlueWizard on the spawn of MAPS + map. */
+    public static GameLogic load(String map) {
+        return load(start(), map, null, CardinalDirection.E);
+    }
+
+    /** A new game (start()) with a new BlueWizard on (x, y) of MAPS + map. */
+    public static GameLogic load(String map, int x, int y, CardinalDirection facing) {
+        return load(start(), map, Point2.of(x, y), facing);
+    }
+
+    /** Loads MAPS + map into the game through LoadMapEvent with a new BlueWizard, on its spawn when at is null. */
+    public static GameLogic load(GameLogic logic, String map, Point2 at, CardinalDirection facing) {
+        BlueWizard player = new BlueWizard();
+        logic.setPlayer(player);
+        new LoadMapEvent(at, facing, MAPS + map).trigger(player);
+        return logic;
+    }
+
+    /** A new BlueWizard standing on region2's spawn (2,3), facing east. */
+    public static BlueWizard inRegion2(GameLogic logic) {
+        BlueWizard player = new BlueWizard();
+        logic.setPlayer(player);
+        new LoadRegionEvent(REGION2, null).trigger(player);
+        return player;
+    }
+
+    /** Ticks as GameLoop does, handing the sound instructions to the sound when there is one. */
+    public static void ticks(int n) {
+        for (int i = 0; i < n; i++) {
+            Globals.logic.oneTick();
+            Globals.logic.getSoundInstructions().filter(s -> Globals.sound != null).forEach(s -> Globals.sound.play(s));
+        }
+    }
+
+    /** Presses and releases the key as GameLoop passes it on, then runs n ticks. */
+    public static void press(Input.InputCode code, int n) {
+        Globals.logic.startInput(code);
+        Globals.logic.endInput(code);
+        ticks(n);
+    }
+
+    /** Holds the key for n ticks. */
+    public static void hold(Input.InputCode code, int n) {
+        Globals.logic.startInput(code);
+        ticks(n);
+        Globals.logic.endInput(code);
+    }
+
+    /**
+     * Holds the key until the player has entered the given number of cells (or 100 ticks have
+     * passed), then lets go and ticks until the player stands still.
+     */
+    public static void walk(Input.InputCode code, int cells) {
+        GameLogic logic = Globals.logic;
+        logic.startInput(code);
+        Point2 last = logic.getPlayer().getPosition();
+        for (int i = 0; i < 100 && cells > 0; i++) {
+            ticks(1);
+            Point2 now = logic.getPlayer().getPosition();
+            if (now != null && !now.equals(last)) {
+                cells--;
+                last = now;
+            }
+        }
+        logic.endInput(code);
+        for (int i = 0; i < 100 && logic.getPlayer().getCurrentAction() != null; i++) {
+            ticks(1);
+        }
+    }
+
+    /** The glyphs of every page of the dialog on top, without spaces and line breaks. */
+    public static String dialogText() {
+        StandardDialog dialog = (StandardDialog) Globals.logic.getDialogs().findFirst().orElseThrow();
+        return dialog.getPages().stream()
+                .flatMap(p -> p.getInstructions().stream())
+                .map(i -> String.valueOf(((DialogCharacter) i).getInstruction().c))
+                .collect(Collectors.joining());
     }
 
     private static byte[] read(Path path) {

@@ -1,7 +1,7 @@
 package torrotia.com.darkmagic.core.persist;
 
-import torrotia.com.darkmagic.Fixes5;
 import torrotia.com.darkmagic.Globals;
+import torrotia.com.darkmagic.TestGame;
 import torrotia.com.darkmagic.core.board.Basket;
 import torrotia.com.darkmagic.core.geometry.Point2;
 import torrotia.com.darkmagic.io.input.Input;
@@ -18,9 +18,9 @@ class StandaloneMapSaveTest {
     @Test
     void aPickupTakenBeforeSavingStaysGoneAfterLoading(@TempDir Path dir) {
         String path = dir.resolve("save.json").toString();
-        var player = Fixes5.load("pickup");
-        Fixes5.press(Input.InputCode.RIGHT);
-        Fixes5.press(Input.InputCode.RIGHT);
+        var player = TestGame.load("fixes5/pickup").getPlayer();
+        TestGame.walk(Input.InputCode.RIGHT, 1);
+        TestGame.walk(Input.InputCode.RIGHT, 1);
         assertEquals(Point2.of(3, 1), player.getPosition());
         SaveAndLoad.save(Globals.logic, Globals.persistService, path, player);
 

@@ -1,6 +1,5 @@
 package torrotia.com.darkmagic.io.input;
 
-import torrotia.com.darkmagic.Fixes5;
 import torrotia.com.darkmagic.Globals;
 import torrotia.com.darkmagic.TestGame;
 import torrotia.com.darkmagic.core.dialog.DialogCharacter;
@@ -28,7 +27,7 @@ class InputTest {
     @BeforeEach
     void load() {
         TestGame.startWithWindow();
-        player = Fixes5.load("keys");
+        player = (BlueWizard) TestGame.load("fixes5/keys").getPlayer();
     }
 
     @AfterEach
@@ -51,22 +50,22 @@ class InputTest {
     @Test
     void theDefaultArrowKeyMovesThePlayer() {
         type(GLFW.GLFW_KEY_RIGHT);
-        Fixes5.ticks(12);
+        TestGame.ticks(12);
         assertEquals(Point2.of(2, 1), player.getPosition());
     }
 
     @Test
     void aKeyIsReboundInTheKeySettingsAndSaved() {
         type(GLFW.GLFW_KEY_RIGHT);
-        Fixes5.ticks(12);
+        TestGame.ticks(12);
         type(GLFW.GLFW_KEY_RIGHT);
-        Fixes5.ticks(12);
+        TestGame.ticks(12);
         for (int i = 0; i < 4; i++) {
             type(GLFW.GLFW_KEY_DOWN);
         }
         type(GLFW.GLFW_KEY_ENTER);
         type(GLFW.GLFW_KEY_Q);
-        Fixes5.ticks(1);
+        TestGame.ticks(1);
         type(GLFW.GLFW_KEY_ENTER);
         for (int i = 0; i < 5; i++) {
             type(GLFW.GLFW_KEY_DOWN);

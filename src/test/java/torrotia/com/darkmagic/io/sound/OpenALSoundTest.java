@@ -1,7 +1,6 @@
 package torrotia.com.darkmagic.io.sound;
 
 import torrotia.com.avivutil.Tuple;
-import torrotia.com.darkmagic.Fixes5;
 import torrotia.com.darkmagic.Globals;
 import torrotia.com.darkmagic.TestGame;
 import torrotia.com.darkmagic.io.input.Input;
@@ -60,10 +59,10 @@ class OpenALSoundTest {
 
     @Test
     void takingAKeyPlaysItsEffect() throws ReflectiveOperationException {
-        Fixes5.load("sound1");
+        TestGame.load("fixes5/sound1");
         alSourceRewind(source(StaticSoundAsset.upgrade1));
 
-        Fixes5.press(Input.InputCode.RIGHT);
+        TestGame.walk(Input.InputCode.RIGHT, 1);
 
         assertNotEquals(AL_INITIAL, alGetSourcei(source(StaticSoundAsset.upgrade1), AL_SOURCE_STATE));
         assertEquals(1f, gain(StaticSoundAsset.upgrade1), 1e-4);
@@ -71,20 +70,20 @@ class OpenALSoundTest {
 
     @Test
     void theMusicFadesOutBeforeTheNextMapsMusicLoops() throws ReflectiveOperationException {
-        Fixes5.load("sound1");
-        Fixes5.ticks(1);
+        TestGame.load("fixes5/sound1");
+        TestGame.ticks(1);
         assertTrue(looping(StaticSoundAsset.mirage));
         assertEquals(0.8f, gain(StaticSoundAsset.mirage), 1e-4);
 
         // The third step loads sound3, whose music is sthans.
         for (int i = 0; i < 3; i++) {
-            Fixes5.press(Input.InputCode.RIGHT);
+            TestGame.walk(Input.InputCode.RIGHT, 1);
         }
-        Fixes5.ticks(20);
+        TestGame.ticks(20);
         assertTrue(looping(StaticSoundAsset.mirage));
         assertTrue(gain(StaticSoundAsset.mirage) < 0.6f && gain(StaticSoundAsset.mirage) > 0.1f);
 
-        Fixes5.ticks(40);
+        TestGame.ticks(40);
         assertFalse(looping(StaticSoundAsset.mirage));
         assertTrue(looping(StaticSoundAsset.sthans));
         assertEquals(0.8f, gain(StaticSoundAsset.sthans), 1e-4);
@@ -92,13 +91,13 @@ class OpenALSoundTest {
 
     @Test
     void comingBackDuringTheFadeKeepsTheMusicAtFullVolume() throws ReflectiveOperationException {
-        Fixes5.load("sound1");
+        TestGame.load("fixes5/sound1");
         // Three steps reach the way to sound3, whose first step leads back to sound1.
         for (int i = 0; i < 4; i++) {
-            Fixes5.press(Input.InputCode.RIGHT);
+            TestGame.walk(Input.InputCode.RIGHT, 1);
         }
 
-        Fixes5.ticks(60);
+        TestGame.ticks(60);
         assertTrue(looping(StaticSoundAsset.mirage));
         assertFalse(looping(StaticSoundAsset.sthans));
         assertEquals(0.8f, gain(StaticSoundAsset.mirage), 1e-4);
@@ -106,9 +105,9 @@ class OpenALSoundTest {
 
     @Test
     void masterAndMusicVolumeScaleTheGains() throws ReflectiveOperationException {
-        Fixes5.load("sound2");
+        TestGame.load("fixes5/sound2");
         for (int i = 0; i < 3; i++) {
-            Fixes5.press(Input.InputCode.RIGHT);
+            TestGame.walk(Input.InputCode.RIGHT, 1);
         }
 
         assertEquals(50, Globals.settingsService.getSettings().baseVolume);

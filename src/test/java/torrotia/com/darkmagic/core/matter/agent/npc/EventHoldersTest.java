@@ -1,12 +1,11 @@
 package torrotia.com.darkmagic.core.matter.agent.npc;
 
-import torrotia.com.darkmagic.Fixes5;
 import torrotia.com.darkmagic.Globals;
+import torrotia.com.darkmagic.TestGame;
 import torrotia.com.darkmagic.core.board.Basket;
 import torrotia.com.darkmagic.core.board.Board;
 import torrotia.com.darkmagic.core.geometry.CardinalDirection;
 import torrotia.com.darkmagic.core.geometry.Point2;
-import torrotia.com.darkmagic.core.matter.agent.player.BlueWizard;
 
 import org.junit.jupiter.api.Test;
 
@@ -20,7 +19,7 @@ class EventHoldersTest {
 
     @Test
     void pickupsAndPeopleHandTheBoardToTheirEvents() {
-        BlueWizard player = Fixes5.load("holders");
+        var player = TestGame.load("fixes5/holders").getPlayer();
         Board board = Globals.logic.getBoard();
         for (int x = 1; x <= 2; x++) {
             board.get(Point2.of(x, 2), Basket::getPickup).orElseThrow().pickupBy(player, board);
