@@ -1,6 +1,6 @@
 package torrotia.com.experiments;
 
-import torrotia.com.darkmagic.Fixes6;
+import torrotia.com.darkmagic.TestGame;
 import torrotia.com.darkmagic.core.GameLogic;
 import torrotia.com.darkmagic.core.board.Basket;
 import torrotia.com.darkmagic.core.board.Board;
@@ -40,10 +40,10 @@ class SokobanMapMakerTest {
     @Test
     void mainWritesAMapThatLoads() throws IOException {
         SokobanMapMaker.main(new String[0]);
-        GameLogic logic = Fixes6.load("corridor");
+        GameLogic logic = TestGame.load("fixes6/corridor");
         new LoadMapEvent("maps/sokoban/microcosmos40").trigger(logic.getPlayer());
         assertEquals(Point2.of(4, 3), logic.getPlayer().getPosition());
-        Fixes6.ticks(logic, 1);
+        TestGame.ticks(1);
     }
 
     /**
@@ -53,16 +53,16 @@ class SokobanMapMakerTest {
     @Test
     void aSolvedPuzzleOpensThePortalBackToTheMainMap() throws IOException {
         SokobanMapMaker.createMap("#######\n#@ $.*#\n#######", NAME);
-        GameLogic logic = Fixes6.load("corridor");
+        GameLogic logic = TestGame.load("fixes6/corridor");
         Board main = logic.getBoard();
         new LoadTempMapEvent(MAP).trigger(logic.getPlayer());
         Board puzzle = logic.getBoard();
 
-        Fixes6.walk(logic, Input.InputCode.RIGHT, 2);
+        TestGame.walk(Input.InputCode.RIGHT, 2);
         assertInstanceOf(Crate.class, puzzle.get(Point2.of(4, 1), Basket::getSimpleInteractor).orElseThrow());
         assertInstanceOf(Portal.class, puzzle.get(Point2.of(1, 1), Basket::getSimpleInteractor).orElseThrow());
 
-        Fixes6.walk(logic, Input.InputCode.LEFT, 2);
+        TestGame.walk(Input.InputCode.LEFT, 2);
         assertSame(main, logic.getBoard());
         assertEquals(Point2.of(4, 1), logic.getPlayer().getPosition());
     }
@@ -73,13 +73,13 @@ class SokobanMapMakerTest {
     @Test
     void aCratePushedOffItsGoalClosesThePortal() throws IOException {
         SokobanMapMaker.createMap("#######\n#@ $. #\n#######", NAME);
-        GameLogic logic = Fixes6.load("corridor");
+        GameLogic logic = TestGame.load("fixes6/corridor");
         new LoadMapEvent(MAP).trigger(logic.getPlayer());
         Board puzzle = logic.getBoard();
 
-        Fixes6.walk(logic, Input.InputCode.RIGHT, 2);
+        TestGame.walk(Input.InputCode.RIGHT, 2);
         assertInstanceOf(Portal.class, puzzle.get(Point2.of(1, 1), Basket::getSimpleInteractor).orElseThrow());
-        Fixes6.walk(logic, Input.InputCode.RIGHT, 1);
+        TestGame.walk(Input.InputCode.RIGHT, 1);
         assertTrue(puzzle.get(Point2.of(1, 1), Basket::getSimpleInteractor).isEmpty());
         assertInstanceOf(CrateDestination.class, puzzle.get(Point2.of(4, 1), Basket::getSimpleInteractor).orElseThrow());
         assertInstanceOf(Crate.class, puzzle.get(Point2.of(5, 1), Basket::getSimpleInteractor).orElseThrow());
@@ -91,10 +91,10 @@ class SokobanMapMakerTest {
     @Test
     void floorIsFilledFromAPlayerOnAGoal() throws IOException {
         SokobanMapMaker.createMap("######\n#+ $.#\n######", NAME);
-        GameLogic logic = Fixes6.load("corridor");
+        GameLogic logic = TestGame.load("fixes6/corridor");
         new LoadMapEvent(MAP).trigger(logic.getPlayer());
 
-        Fixes6.walk(logic, Input.InputCode.RIGHT, 2);
+        TestGame.walk(Input.InputCode.RIGHT, 2);
         assertEquals(Point2.of(3, 1), logic.getPlayer().getPosition());
         assertInstanceOf(Crate.class, logic.getBoard().get(Point2.of(4, 1), Basket::getSimpleInteractor).orElseThrow());
     }

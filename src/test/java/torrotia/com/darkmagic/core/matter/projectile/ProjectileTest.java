@@ -1,6 +1,6 @@
 package torrotia.com.darkmagic.core.matter.projectile;
 
-import torrotia.com.darkmagic.Fixes6;
+import torrotia.com.darkmagic.TestGame;
 import torrotia.com.darkmagic.core.GameLogic;
 import torrotia.com.darkmagic.core.board.Basket;
 import torrotia.com.darkmagic.core.board.Board;
@@ -23,7 +23,7 @@ class ProjectileTest {
      */
     @Test
     void anArrowFliesIntoItsTargetAndExplodes() {
-        GameLogic logic = Fixes6.load("range");
+        GameLogic logic = TestGame.load("fixes6/range");
         Board board = logic.getBoard();
         Point2 target = Point2.of(6, 1);
         SimpleInteractor breakable = board.get(target, Basket::getSimpleInteractor).orElseThrow();
@@ -34,7 +34,7 @@ class ProjectileTest {
         }
         assertEquals(1, breakable.getLife().getLevel());
         assertInstanceOf(ExplodingProjectile.class, board.get(target, Basket::getProjectile).orElseThrow());
-        Fixes6.ticks(logic, 3);
+        TestGame.ticks(3);
         assertTrue(board.get(target, Basket::getProjectile).isEmpty());
     }
 
@@ -43,14 +43,14 @@ class ProjectileTest {
      */
     @Test
     void aMineHurtsWhoeverStepsOnItAndIsGone() {
-        GameLogic logic = Fixes6.load("mage");
+        GameLogic logic = TestGame.load("fixes6/mage");
         Board board = logic.getBoard();
         SkelMage mage = (SkelMage) board.get(Point2.of(3, 3), Basket::getAgent).orElseThrow();
         mage.setCurrentAction(mage.createAttackAction(ActionType.Attack.A2, CardinalDirection.S).orElseThrow());
-        Fixes6.ticks(logic, 16);
+        TestGame.ticks(16);
         assertInstanceOf(AbstractMine.class, board.get(Point2.of(4, 1), Basket::getProjectile).orElseThrow());
 
-        Fixes6.walk(logic, Input.InputCode.DOWN, 1);
+        TestGame.walk(Input.InputCode.DOWN, 1);
 
         assertEquals(Point2.of(4, 1), logic.getPlayer().getPosition());
         assertEquals(4, logic.getPlayer().getLife().getLevel());

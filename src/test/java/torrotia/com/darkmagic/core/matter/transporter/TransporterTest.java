@@ -1,6 +1,6 @@
 package torrotia.com.darkmagic.core.matter.transporter;
 
-import torrotia.com.darkmagic.Fixes6;
+import torrotia.com.darkmagic.TestGame;
 import torrotia.com.darkmagic.core.GameLogic;
 import torrotia.com.darkmagic.core.board.Basket;
 import torrotia.com.darkmagic.core.geometry.Point2;
@@ -19,10 +19,10 @@ class TransporterTest {
      */
     @Test
     void carriesThePlayerToTheRampWhichOpensTowardsTheTrack() {
-        GameLogic logic = Fixes6.load("track");
-        Fixes6.ticks(logic, 18);
+        GameLogic logic = TestGame.load("fixes6/track");
+        TestGame.ticks(18);
         assertEquals(Point2.of(2, 1), logic.getPlayer().getPosition(), "carried one cell");
-        Fixes6.walk(logic, Input.InputCode.UP, 1);
+        TestGame.walk(Input.InputCode.UP, 1);
         assertEquals(Point2.of(2, 0), logic.getPlayer().getPosition(), "stepped onto the ramp");
     }
 
@@ -32,8 +32,8 @@ class TransporterTest {
      */
     @Test
     void aBlockedTransporterWaitsHalfway() {
-        GameLogic logic = Fixes6.load("track");
-        Fixes6.ticks(logic, 120);
+        GameLogic logic = TestGame.load("fixes6/track");
+        TestGame.ticks(120);
 
         Transporter transporter = (Transporter) logic.getBoard().get(Point2.of(2, 1), Basket::getSimpleInteractor).orElseThrow();
         assertEquals(PixelPoint.of(28, 20), transporter.getRenderInstructions().get(0).getRenderOffset());

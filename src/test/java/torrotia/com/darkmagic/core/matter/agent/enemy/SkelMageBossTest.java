@@ -1,6 +1,6 @@
 package torrotia.com.darkmagic.core.matter.agent.enemy;
 
-import torrotia.com.darkmagic.Fixes6;
+import torrotia.com.darkmagic.TestGame;
 import torrotia.com.darkmagic.core.GameLogic;
 import torrotia.com.darkmagic.core.board.Basket;
 import torrotia.com.darkmagic.core.board.Board;
@@ -16,12 +16,12 @@ class SkelMageBossTest {
 
     @Test
     void minesGoWhereAnAgentCouldStandAndNotOnBlockers() {
-        GameLogic logic = Fixes6.load("mage");
+        GameLogic logic = TestGame.load("fixes6/mage");
         Board board = logic.getBoard();
         SkelMage mage = (SkelMage) board.get(Point2.of(3, 3), Basket::getAgent).orElseThrow();
         mage.setCurrentAction(mage.createAttackAction(ActionType.Attack.A2, CardinalDirection.S).orElseThrow());
 
-        Fixes6.ticks(logic, 16);
+        TestGame.ticks(16);
 
         assertTrue(board.get(Point2.of(3, 4), Basket::getProjectile).isPresent(), "on plain floor");
         assertTrue(board.get(Point2.of(1, 3), Basket::getProjectile).isPresent(), "on a passable interactor");

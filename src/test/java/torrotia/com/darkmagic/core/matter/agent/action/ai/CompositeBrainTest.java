@@ -1,6 +1,6 @@
 package torrotia.com.darkmagic.core.matter.agent.action.ai;
 
-import torrotia.com.darkmagic.Fixes6;
+import torrotia.com.darkmagic.TestGame;
 import torrotia.com.darkmagic.core.GameLogic;
 import torrotia.com.darkmagic.core.board.Basket;
 import torrotia.com.darkmagic.core.board.Board;
@@ -41,7 +41,7 @@ class CompositeBrainTest {
 
     @Test
     void idleResolverWandersAbout() {
-        GameLogic logic = Fixes6.load("idle");
+        GameLogic logic = TestGame.load("fixes6/idle");
         Agent agent = agentAt(logic, 4, 2);
         for (int i = 0; i < 300 && agent.getPosition().equals(Point2.of(4, 2)); i++) {
             logic.oneTick();
@@ -51,7 +51,7 @@ class CompositeBrainTest {
 
     @Test
     void nullIdleResolverOnlyTurns() {
-        GameLogic logic = Fixes6.load("idle");
+        GameLogic logic = TestGame.load("fixes6/idle");
         Agent agent = agentAt(logic, 8, 5);
         List<CardinalDirection> facings = new ArrayList<>();
         for (int i = 0; i < 300; i++) {
@@ -64,14 +64,14 @@ class CompositeBrainTest {
 
     @Test
     void patrolResolverWalksItsStraightBackAndForth() {
-        GameLogic logic = Fixes6.load("idle");
+        GameLogic logic = TestGame.load("fixes6/idle");
         Agent agent = agentAt(logic, 5, 5);
         assertTrue(visits(logic, agent, Point2.of(7, 5), Point2.of(5, 5), Point2.of(7, 5)));
     }
 
     @Test
     void stayPutResolverReturnsHome() {
-        GameLogic logic = Fixes6.load("idle");
+        GameLogic logic = TestGame.load("fixes6/idle");
         Agent agent = agentAt(logic, 1, 5);
         logic.getBoard().moveAgent(agent, Point2.of(3, 5));
         assertTrue(visits(logic, agent, Point2.of(1, 5)));
@@ -84,7 +84,7 @@ class CompositeBrainTest {
     @Test
     void waspIdleResolverLeavesWaterForDryLand() {
         for (int run = 0; run < 3; run++) {
-            GameLogic logic = Fixes6.load("idle");
+            GameLogic logic = TestGame.load("fixes6/idle");
             Agent wasp = agentAt(logic, 8, 2);
             for (int i = 0; i < 300 && wasp.getPosition().equals(Point2.of(8, 2)); i++) {
                 logic.oneTick();
@@ -109,7 +109,7 @@ class CompositeBrainTest {
     }
 
     private static void assertPlayerIsHurt(String map) {
-        GameLogic logic = Fixes6.load(map);
+        GameLogic logic = TestGame.load("fixes6/" + map);
         long life = logic.getPlayer().getLife().getLevel();
         for (int i = 0; i < 300 && logic.getPlayer().getLife().getLevel() == life; i++) {
             logic.oneTick();

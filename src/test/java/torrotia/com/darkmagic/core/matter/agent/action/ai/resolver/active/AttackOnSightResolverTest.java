@@ -1,6 +1,6 @@
 package torrotia.com.darkmagic.core.matter.agent.action.ai.resolver.active;
 
-import torrotia.com.darkmagic.Fixes6;
+import torrotia.com.darkmagic.TestGame;
 import torrotia.com.darkmagic.core.GameLogic;
 import torrotia.com.darkmagic.core.board.Basket;
 import torrotia.com.darkmagic.core.board.Board;
@@ -23,7 +23,7 @@ class AttackOnSightResolverTest {
      */
     @Test
     void followsASeenTargetBeyondVisionUpToTargetMaxRange() {
-        GameLogic logic = Fixes6.load("corridor");
+        GameLogic logic = TestGame.load("fixes6/corridor");
         Board board = logic.getBoard();
         ControllableAgent clubman = (ControllableAgent) board.get(Point2.of(6, 1), Basket::getAgent).orElseThrow();
         var resolver = new AttackOnSightResolver(new DumbMeleePlanResolver(ActionType.Attack.A1), 6, 3);
