@@ -148,21 +148,30 @@ public class TestGame {
      * passed), then lets go and ticks until the player stands still.
      */
     public static void walk(Input.InputCode code, int cells) {
-        GameLogic logic = Globals.logic;
-        logic.startInput(code);
-        Point2 last = logic.getPlayer().getPosition();
+        enter(code, cells);
+        for (int i = 0; i < 100 && Globals.logic.getPlayer().getCurrentAction() != null; i++) {
+            ticks(1);
+        }
+    }
+
+    /** Holds the key until the player has entered the next cell, then lets the move finish in 20 ticks. */
+    public static void step(Input.InputCode code) {
+        enter(code, 1);
+        ticks(20);
+    }
+
+    private static void enter(Input.InputCode code, int cells) {
+        Globals.logic.startInput(code);
+        Point2 last = Globals.logic.getPlayer().getPosition();
         for (int i = 0; i < 100 && cells > 0; i++) {
             ticks(1);
-            Point2 now = logic.getPlayer().getPosition();
+            Point2 now = Globals.logic.getPlayer().getPosition();
             if (now != null && !now.equals(last)) {
                 cells--;
                 last = now;
             }
         }
-        logic.endInput(code);
-        for (int i = 0; i < 100 && logic.getPlayer().getCurrentAction() != null; i++) {
-            ticks(1);
-        }
+        Globals.logic.endInput(code);
     }
 
     /** The glyphs of every page of the dialog on top, without spaces and line breaks. */

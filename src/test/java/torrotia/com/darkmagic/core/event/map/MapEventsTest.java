@@ -10,18 +10,18 @@ import torrotia.com.darkmagic.core.matter.pickups.Life;
 import org.junit.jupiter.api.Test;
 
 import static org.junit.jupiter.api.Assertions.*;
-import static torrotia.com.darkmagic.core.event.EventsHarness.*;
+import static torrotia.com.darkmagic.TestGame.*;
 import static torrotia.com.darkmagic.io.input.Input.InputCode.*;
 
 class MapEventsTest {
 
     @Test
     void localTeleportAndTwoWayPortalMoveThePlayerOnTheBoard() {
-        GameLogic logic = load("maps", 1, 1, CardinalDirection.E);
+        GameLogic logic = load("events/maps", 1, 1, CardinalDirection.E);
         step(RIGHT);
         assertEquals(Point2.of(5, 4), logic.getPlayer().getPosition());
 
-        logic = load("maps", 1, 2, CardinalDirection.E);
+        logic = load("events/maps", 1, 2, CardinalDirection.E);
         step(RIGHT);
         // the twin portal at (6,2) plus the translate (0,1)
         assertEquals(Point2.of(6, 3), logic.getPlayer().getPosition());
@@ -30,7 +30,7 @@ class MapEventsTest {
 
     @Test
     void spawnPickupAndSpawnAgentPlaceTheirMatter() {
-        GameLogic logic = load("maps", 1, 3, CardinalDirection.E);
+        GameLogic logic = load("events/maps", 1, 3, CardinalDirection.E);
         step(RIGHT);
         assertInstanceOf(Life.class, logic.getBoard().get(Point2.of(4, 3), Basket::getPickup).orElseThrow());
 
@@ -41,7 +41,7 @@ class MapEventsTest {
 
     @Test
     void tempMapIsEnteredLeftAndEnteredAgainWithItsPersistedState() {
-        GameLogic logic = load("maps", 1, 5, CardinalDirection.E);
+        GameLogic logic = load("events/maps", 1, 5, CardinalDirection.E);
         var main = logic.getMainBoard();
         step(RIGHT);
         assertNotSame(main, logic.getBoard());
@@ -62,13 +62,13 @@ class MapEventsTest {
 
     @Test
     void loadMapAndLoadRegionReplaceTheMainBoard() {
-        GameLogic logic = load("maps", 3, 5, CardinalDirection.E);
+        GameLogic logic = load("events/maps", 3, 5, CardinalDirection.E);
         step(RIGHT);
-        assertEquals(DIR + "maps_temp", logic.getMainBoard().getPath().orElseThrow());
+        assertEquals(MAPS + "events/maps_temp", logic.getMainBoard().getPath().orElseThrow());
         assertSame(logic.getMainBoard(), logic.getBoard());
         assertEquals(Point2.of(1, 1), logic.getPlayer().getPosition());
 
-        logic = load("maps", 5, 5, CardinalDirection.E);
+        logic = load("events/maps", 5, 5, CardinalDirection.E);
         step(RIGHT);
         assertNotNull(logic.getSectorManager());
         assertEquals(Point2.of(1, 1), logic.getPlayer().getPosition());

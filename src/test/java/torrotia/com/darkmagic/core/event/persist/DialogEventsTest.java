@@ -15,7 +15,7 @@ import java.util.stream.Collectors;
 import org.junit.jupiter.api.Test;
 
 import static org.junit.jupiter.api.Assertions.*;
-import static torrotia.com.darkmagic.core.event.EventsHarness.*;
+import static torrotia.com.darkmagic.TestGame.*;
 import static torrotia.com.darkmagic.io.input.Input.InputCode.*;
 
 class DialogEventsTest {
@@ -51,14 +51,14 @@ class DialogEventsTest {
 
     @Test
     void dialogWithTitleAndPagesBlocksTheGameUntilClosed() {
-        GameLogic logic = loadWithWindow("dialogs", 1, 1, CardinalDirection.E);
+        GameLogic logic = load(startWithWindow(), "events/dialogs", Point2.of(1, 1), CardinalDirection.E);
         step(RIGHT);
         long tick = Globals.tickCount;
         assertEquals("Ttl/ab", shown(false));
         assertEquals(tick, Globals.tickCount);
-        press(OK);
+        press(OK, 0);
         assertEquals("Ttl/cd", shown(false));
-        press(OK);
+        press(OK, 0);
         assertEquals(0, logic.getDialogs().count());
         ticks(1);
         assertEquals(tick + 1, Globals.tickCount);
@@ -66,48 +66,48 @@ class DialogEventsTest {
 
     @Test
     void answersArePickedByCodeOrBySelection() {
-        loadWithWindow("dialogs", 2, 1, CardinalDirection.E);
+        load(startWithWindow(), "events/dialogs", Point2.of(2, 1), CardinalDirection.E);
         step(RIGHT);
         assertTrue(shown(false).startsWith("q/"));
-        press(N1);
+        press(N1, 0);
         assertTrue(pickupAt(3, 2));
         assertFalse(pickupAt(4, 2));
 
         step(DOWN);
         step(UP);
         shown(false);
-        press(DOWN);
-        press(OK);
+        press(DOWN, 0);
+        press(OK, 0);
         assertTrue(pickupAt(4, 2));
         assertEquals(0, Globals.logic.getDialogs().count());
     }
 
     @Test
     void endEventAndMixedDialogsRunWhenADialogCloses() {
-        loadWithWindow("dialogs", 3, 1, CardinalDirection.E);
+        load(startWithWindow(), "events/dialogs", Point2.of(3, 1), CardinalDirection.E);
         step(RIGHT);
         shown(false);
-        press(RIGHT);
+        press(RIGHT, 0);
         assertFalse(pickupAt(5, 2), "a move keeps the dialog open");
-        press(OK);
+        press(OK, 0);
         assertTrue(pickupAt(5, 2));
 
         step(RIGHT);
         assertEquals("a1", shown(true));
-        press(OK);
+        press(OK, 0);
         assertEquals("b2", shown(true));
-        press(OK);
+        press(OK, 0);
         assertEquals(0, Globals.logic.getDialogs().count());
     }
 
     @Test
     void textStorePagesLineBreaksFontsAndKeyNames() {
-        loadWithWindow("dialogs", 5, 1, CardinalDirection.E);
+        load(startWithWindow(), "events/dialogs", Point2.of(5, 1), CardinalDirection.E);
         step(RIGHT);
         assertEquals("Firstline/secondjoined", shown(false));
-        press(OK);
+        press(OK, 0);
         assertEquals("Pagetwo", shown(false));
-        press(OK);
+        press(OK, 0);
 
         step(RIGHT);
         assertEquals("a1b2A2", shown(true));

@@ -12,7 +12,7 @@ import torrotia.com.darkmagic.core.matter.pickups.Life;
 import org.junit.jupiter.api.Test;
 
 import static org.junit.jupiter.api.Assertions.*;
-import static torrotia.com.darkmagic.core.event.EventsHarness.*;
+import static torrotia.com.darkmagic.TestGame.*;
 import static torrotia.com.darkmagic.io.input.Input.InputCode.*;
 
 class PersistedEventsTest {
@@ -27,7 +27,7 @@ class PersistedEventsTest {
 
     @Test
     void conditionsPersistIdsAndHealthEvents() {
-        GameLogic logic = load("persist", 1, 3, CardinalDirection.E);
+        GameLogic logic = load("events/persist", 1, 3, CardinalDirection.E);
         step(RIGHT);
         assertEquals(6, life(logic), "the condition needs 'smitten'");
         step(RIGHT);
@@ -43,7 +43,7 @@ class PersistedEventsTest {
 
     @Test
     void linkGroupAndLightBrazierEventsInteractWithTheirBraziers() {
-        GameLogic logic = load("persist", 1, 2, CardinalDirection.E);
+        GameLogic logic = load("events/persist", 1, 2, CardinalDirection.E);
         step(RIGHT);
         assertTrue(lit(logic, 2, 1), "the closest brazier is linked");
         assertFalse(lit(logic, 4, 1));
@@ -55,14 +55,14 @@ class PersistedEventsTest {
         step(RIGHT);
         assertTrue(lit(logic, 6, 1));
 
-        loadInto(logic, "persist", 1, 2, CardinalDirection.E);
+        load(logic, "events/persist", Point2.of(1, 2), CardinalDirection.E);
         assertTrue(lit(logic, 6, 1), "lit again from the persisted id");
         assertFalse(lit(logic, 4, 1));
     }
 
     @Test
     void aggregatedAndCyclicGuardEventsRunTheirEvents() {
-        GameLogic logic = load("persist", 1, 4, CardinalDirection.E);
+        GameLogic logic = load("events/persist", 1, 4, CardinalDirection.E);
         step(RIGHT);
         assertEquals(5, life(logic));
         assertInstanceOf(Life.class, logic.getBoard().get(Point2.of(7, 4), Basket::getPickup).orElseThrow());
@@ -72,7 +72,7 @@ class PersistedEventsTest {
 
     @Test
     void monitorFiresWhenAllPlatesArePressedAndWhenOneIsLeft() {
-        GameLogic logic = load("persist", 1, 6, CardinalDirection.E);
+        GameLogic logic = load("events/persist", 1, 6, CardinalDirection.E);
         ticks(40);
         assertFalse(lit(logic, 7, 6));
         step(RIGHT);

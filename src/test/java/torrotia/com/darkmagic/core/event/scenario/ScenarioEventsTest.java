@@ -14,7 +14,7 @@ import torrotia.com.darkmagic.core.matter.sokoban.Portal;
 import org.junit.jupiter.api.Test;
 
 import static org.junit.jupiter.api.Assertions.*;
-import static torrotia.com.darkmagic.core.event.EventsHarness.*;
+import static torrotia.com.darkmagic.TestGame.*;
 import static torrotia.com.darkmagic.io.input.Input.InputCode.*;
 
 class ScenarioEventsTest {
@@ -25,12 +25,12 @@ class ScenarioEventsTest {
 
     private static void closeDialog() {
         ticks(30);
-        press(OK);
+        press(OK, 0);
     }
 
     @Test
     void purpleManEventSwapsThePlayerBackAndForth() {
-        GameLogic logic = load("scenario", 1, 1, CardinalDirection.E);
+        GameLogic logic = load("events/scenario", 1, 1, CardinalDirection.E);
         step(RIGHT);
         assertInstanceOf(PurpleMan.class, logic.getPlayer());
         assertEquals(Point2.of(2, 1), logic.getPlayer().getPosition());
@@ -43,7 +43,7 @@ class ScenarioEventsTest {
 
     @Test
     void tomesOfErenjaAndMonteathGrantProgressAndRestoreTheirPickups() {
-        GameLogic logic = load("scenario", 2, 1, CardinalDirection.E);
+        GameLogic logic = load("events/scenario", 2, 1, CardinalDirection.E);
         assertTrue(logic.getBoard().get(Point2.of(9, 7), Basket::getPickup).isEmpty(), "hidden until read");
         step(RIGHT);
         assertEquals(1, logic.getDialogs().count());
@@ -58,13 +58,13 @@ class ScenarioEventsTest {
         assertEquals(CardinalDirection.S, logic.getPlayer().getCurrentDirection());
         assertEquals(0, logic.getDialogs().count());
 
-        loadInto(logic, "scenario", 2, 1, CardinalDirection.E);
+        load(logic, "events/scenario", Point2.of(2, 1), CardinalDirection.E);
         assertTrue(logic.getBoard().get(Point2.of(9, 7), Basket::getPickup).isPresent(), "stays once read");
     }
 
     @Test
     void tomeOfStraumungRaisesKraftAndRestoresTheCheckpoint() {
-        GameLogic logic = load("scenario", 4, 1, CardinalDirection.E);
+        GameLogic logic = load("events/scenario", 4, 1, CardinalDirection.E);
         step(RIGHT);
         assertEquals(8, logic.getPlayer().getKraft().getMax());
         assertInstanceOf(Checkpoint.class, logic.getBoard().get(Point2.of(20, 26), Basket::getPickup).orElseThrow());
@@ -76,7 +76,7 @@ class ScenarioEventsTest {
 
     @Test
     void spawnPortalOpensTheWayBackFromATempMap() {
-        GameLogic logic = load("scenario", 5, 1, CardinalDirection.E);
+        GameLogic logic = load("events/scenario", 5, 1, CardinalDirection.E);
         var main = logic.getMainBoard();
         step(RIGHT);
         step(RIGHT);
@@ -90,14 +90,14 @@ class ScenarioEventsTest {
 
     @Test
     void catEventRemovesTheCatHurtsThePlayerAndPersists() {
-        GameLogic logic = load("scenario", 1, 1, CardinalDirection.S);
-        press(Y1);
+        GameLogic logic = load("events/scenario", 1, 1, CardinalDirection.S);
+        press(Y1, 0);
         ticks(10);
         assertTrue(logic.getBoard().get(Point2.of(1, 2), Basket::getAgent).isEmpty());
         assertEquals(5, logic.getPlayer().getLife().getLevel());
         assertTrue(Globals.persistService.hasOther("cat-gone"));
 
-        loadInto(logic, "scenario", 1, 1, CardinalDirection.S);
+        load(logic, "events/scenario", Point2.of(1, 1), CardinalDirection.S);
         assertTrue(logic.getBoard().get(Point2.of(1, 2), Basket::getAgent).isEmpty(), "its spawn condition fails now");
     }
 }
