@@ -15,7 +15,7 @@ import org.lwjgl.glfw.GLFW;
 import org.lwjgl.glfw.GLFWKeyCallbackI;
 
 import static org.junit.jupiter.api.Assertions.*;
-import static torrotia.com.darkmagic.RegionHelper.*;
+import static torrotia.com.darkmagic.TestGame.*;
 import static torrotia.com.darkmagic.io.input.Input.InputCode.*;
 
 class GameLoopTestAreaTest {
@@ -41,8 +41,8 @@ class GameLoopTestAreaTest {
         GameLogic logic = TestGame.startWithWindow();
         inRegion2(logic);
         shiftTInTheGameLoop(logic);
-        press(logic, RIGHT);
-        press(logic, RIGHT); // onto the test area's PurpleManEvent at (4,3)
+        press(RIGHT, 20);
+        press(RIGHT, 20); // onto the test area's PurpleManEvent at (4,3)
         PurpleMan purpleMan = assertInstanceOf(PurpleMan.class, logic.getPlayer());
         assertEquals(Point2.of(4, 3), purpleMan.getPosition());
 

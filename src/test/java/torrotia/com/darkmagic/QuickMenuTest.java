@@ -8,7 +8,7 @@ import torrotia.com.darkmagic.core.matter.agent.player.BlueWizard;
 import org.junit.jupiter.api.Test;
 
 import static org.junit.jupiter.api.Assertions.*;
-import static torrotia.com.darkmagic.RegionHelper.*;
+import static torrotia.com.darkmagic.TestGame.*;
 import static torrotia.com.darkmagic.io.input.Input.InputCode.*;
 
 class QuickMenuTest {
@@ -18,31 +18,31 @@ class QuickMenuTest {
         GameLogic logic = TestGame.start();
         inRegion2(logic);
 
-        press(logic, OPTIONS);
-        assertEquals("OPTIONSHelpQuitgame", dialogText(logic));
-        press(logic, Y1);
+        press(OPTIONS, 20);
+        assertEquals("OPTIONSHelpQuitgame", dialogText());
+        press(Y1, 20);
 
         String help = Globals.textReferenceService.get("$game-instructions").get(0);
         assertTrue(help.contains("Escape"));
-        assertEquals(help.replaceAll("\\s", ""), dialogText(logic));
+        assertEquals(help.replaceAll("\\s", ""), dialogText());
     }
 
     @Test
     void gameOverMenuAppearsWhenThePlayerDiesAndRevertsToTheCheckpoint() {
         GameLogic logic = TestGame.start();
         BlueWizard player = inRegion2(logic);
-        press(logic, RIGHT);
-        press(logic, RIGHT);
-        press(logic, RIGHT);
-        press(logic, Y1); // closes "Progress saved!"
-        press(logic, RIGHT);
+        press(RIGHT, 20);
+        press(RIGHT, 20);
+        press(RIGHT, 20);
+        press(Y1, 20); // closes "Progress saved!"
+        press(RIGHT, 20);
 
         player.receiveDamage(CardinalDirection.S, logic.getBoard(), 10);
         assertFalse(logic.getDialogController().hasDialog());
-        ticks(logic, 60);
-        assertEquals("GAMEOVER.ReverttolastcheckpointHelpQuitgame", dialogText(logic));
+        ticks(60);
+        assertEquals("GAMEOVER.ReverttolastcheckpointHelpQuitgame", dialogText());
 
-        press(logic, Y1);
+        press(Y1, 20);
         assertNotSame(player, logic.getPlayer());
         assertEquals(Point2.of(5, 3), logic.getPlayer().getPosition());
         assertFalse(logic.getDialogController().hasDialog());
@@ -53,10 +53,10 @@ class QuickMenuTest {
         GameLogic logic = TestGame.start();
         inRegion2(logic);
 
-        press(logic, OPTIONS);
-        press(logic, DOWN);
+        press(OPTIONS, 20);
+        press(DOWN, 20);
         assertTrue(logic.getDialogController().hasDialog());
-        press(logic, OPTIONS);
+        press(OPTIONS, 20);
         assertFalse(logic.getDialogController().hasDialog());
     }
 }

@@ -12,7 +12,7 @@ import java.util.function.BooleanSupplier;
 import org.junit.jupiter.api.Test;
 
 import static org.junit.jupiter.api.Assertions.*;
-import static torrotia.com.darkmagic.RegionHelper.*;
+import static torrotia.com.darkmagic.TestGame.*;
 import static torrotia.com.darkmagic.io.input.Input.InputCode.*;
 
 class SectorManagerTest {
@@ -32,15 +32,15 @@ class SectorManagerTest {
         assertTrue(logic.getBoard().getTerrain(Point2.of(9, 1)).isPresent());
         assertTrue(logic.getBoard().getTerrain(Point2.of(10, 1)).isEmpty());
 
-        press(logic, RIGHT);
-        press(logic, RIGHT);
+        press(RIGHT, 20);
+        press(RIGHT, 20);
         Bounds b = new Bounds(Point2.of(5, 0), Point2.of(9, 2));
         waitFor(() -> b.equals(sectors.getCurrentSectorBounds()));
         assertEquals(Point2.of(5, 1), player.getPosition());
         assertTrue(logic.getBoard().getTerrain(Point2.of(14, 1)).isPresent());
         assertTrue(logic.getBoard().getTerrain(Point2.of(0, 1)).isPresent());
 
-        for (int i = 0; i < 5; i++) press(logic, RIGHT);
+        for (int i = 0; i < 5; i++) press(RIGHT, 20);
         waitFor(() -> !b.equals(sectors.getCurrentSectorBounds()));
         assertEquals(Point2.of(10, 1), player.getPosition());
         assertTrue(logic.getBoard().getTerrain(Point2.of(4, 1)).isEmpty());

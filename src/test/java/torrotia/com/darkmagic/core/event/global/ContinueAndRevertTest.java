@@ -16,7 +16,7 @@ import torrotia.com.darkmagic.io.sound.StaticSoundAsset;
 import org.junit.jupiter.api.Test;
 
 import static org.junit.jupiter.api.Assertions.*;
-import static torrotia.com.darkmagic.RegionHelper.*;
+import static torrotia.com.darkmagic.TestGame.*;
 import static torrotia.com.darkmagic.io.input.Input.InputCode.*;
 
 class ContinueAndRevertTest {
@@ -27,11 +27,11 @@ class ContinueAndRevertTest {
         player.getLife().setLevel(5);
         player.getKraft().setMax(9);
         BlueWizard.ProgressFlag.add(player.getProgress(), BlueWizard.ProgressFlag.teleport);
-        press(logic, RIGHT);
-        press(logic, RIGHT);
-        press(logic, RIGHT);
-        press(logic, Y1); // closes "Progress saved!"
-        press(logic, RIGHT);
+        press(RIGHT, 20);
+        press(RIGHT, 20);
+        press(RIGHT, 20);
+        press(Y1, 20); // closes "Progress saved!"
+        press(RIGHT, 20);
         player.receiveDamage(CardinalDirection.S, logic.getBoard(), 2);
         assertEquals(Point2.of(6, 3), player.getPosition());
         return player;
@@ -54,9 +54,9 @@ class ContinueAndRevertTest {
         GameLogic logic = TestGame.start();
         BlueWizard before = saveAtTheCheckpoint(logic);
 
-        press(logic, OPTIONS);
-        assertTrue(dialogText(logic).contains("Reverttolastcheckpoint"));
-        press(logic, Y1);
+        press(OPTIONS, 20);
+        assertTrue(dialogText().contains("Reverttolastcheckpoint"));
+        press(Y1, 20);
 
         assertLoadedBack(logic, before);
         assertFalse(logic.getDialogController().hasDialog());
@@ -79,7 +79,7 @@ class ContinueAndRevertTest {
         GameLogic logic = TestGame.start();
         BlueWizard before = saveAtTheCheckpoint(logic);
 
-        press(logic, LOAD_SAVE);
+        press(LOAD_SAVE, 20);
 
         assertLoadedBack(logic, before);
     }

@@ -17,7 +17,7 @@ import java.nio.file.Path;
 import org.junit.jupiter.api.Test;
 
 import static org.junit.jupiter.api.Assertions.*;
-import static torrotia.com.darkmagic.RegionHelper.*;
+import static torrotia.com.darkmagic.TestGame.*;
 import static torrotia.com.darkmagic.io.input.Input.InputCode.*;
 
 class CheckpointTest {
@@ -29,19 +29,19 @@ class CheckpointTest {
         BlueWizard player = inRegion2(logic);
         player.getLife().setLevel(3);
 
-        press(logic, RIGHT);
-        press(logic, RIGHT);
-        press(logic, RIGHT);
+        press(RIGHT, 20);
+        press(RIGHT, 20);
+        press(RIGHT, 20);
 
         assertEquals(Point2.of(5, 3), player.getPosition());
         assertTrue(logic.getBoard().get(Point2.of(5, 3), Basket::getPickup).isEmpty());
-        assertEquals("Progresssaved!", dialogText(logic));
+        assertEquals("Progresssaved!", dialogText());
         JsonNode save = Globals.objectMapper.readTree(new File("save.json"));
         assertEquals(REGION2, save.get("region").asText());
         assertEquals(5, save.get("position").get("x").asInt());
         assertEquals(4, save.get("life").asInt());
 
-        press(logic, Y1);
+        press(Y1, 20);
         assertFalse(logic.getDialogController().hasDialog());
         new SaveEvent().trigger(player);
         assertFalse(logic.getDialogController().hasDialog());
