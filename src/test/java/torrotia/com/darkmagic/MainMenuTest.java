@@ -25,11 +25,11 @@ class MainMenuTest {
         assertEquals("sundagsmorgon2", Globals.soundInstructionService.getCurrentMusic().orElseThrow().name);
         assertEquals(1, logic.getDialogs().count(), "the menu opens by itself");
         int x = boat.getPosition().getX();
-        MenuGame.press(logic);
+        MenuGame.press();
         assertNotEquals(x, boat.getPosition().getX(), "the boat sails behind the menu");
 
         // Escape is not the quick menu here
-        MenuGame.press(logic, Input.InputCode.OPTIONS);
+        MenuGame.press(Input.InputCode.OPTIONS);
         assertEquals(1, logic.getDialogs().count());
     }
 
@@ -42,13 +42,13 @@ class MainMenuTest {
         new SaveEvent().trigger(wizard);
 
         GameLogic logic = MenuGame.start(() -> SaveAndLoad.persistHasSave(GlobalConstants.SAVE_FILE_PATH));
-        MenuGame.press(logic, Input.InputCode.DOWN, Input.InputCode.OK);
+        MenuGame.press(Input.InputCode.DOWN, Input.InputCode.OK);
         Files.delete(Path.of(GlobalConstants.SAVE_FILE_PATH));
         assertInstanceOf(BlueWizard.class, logic.getPlayer());
         assertEquals(Point2.of(2, 1), logic.getPlayer().getPosition());
 
         // the quick menu's "Quit game" (last) brings the main menu back
-        MenuGame.press(logic, Input.InputCode.OPTIONS, Input.InputCode.UP, Input.InputCode.OK);
+        MenuGame.press(Input.InputCode.OPTIONS, Input.InputCode.UP, Input.InputCode.OK);
         assertInstanceOf(Boat.class, logic.getPlayer());
         assertEquals(GlobalConstants.MAIN_MENU_LOCATION, logic.getBoard().getPath().orElseThrow());
         assertEquals(1, logic.getDialogs().count());
@@ -56,9 +56,9 @@ class MainMenuTest {
 
     @Test
     void quitRunsGlobalsQuit() throws Exception {
-        GameLogic logic = MenuGame.start();
-        MenuGame.press(logic, Input.InputCode.UP);
-        IllegalStateException e = assertThrows(IllegalStateException.class, () -> MenuGame.press(logic, Input.InputCode.OK));
+        MenuGame.start();
+        MenuGame.press(Input.InputCode.UP);
+        IllegalStateException e = assertThrows(IllegalStateException.class, () -> MenuGame.press(Input.InputCode.OK));
         assertEquals("Globals.quit was called", e.getMessage());
     }
 }

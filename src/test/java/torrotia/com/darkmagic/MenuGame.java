@@ -51,7 +51,7 @@ public class MenuGame {
         Method setMenu = Main.class.getDeclaredMethod("setMenu");
         setMenu.setAccessible(true);
         setMenu.invoke(null);
-        press(logic);
+        press();
         return logic;
     }
 
@@ -59,14 +59,10 @@ public class MenuGame {
      * Each key is pressed and released, then the game runs until the next dialog has shown its
      * text.
      */
-    public static void press(GameLogic logic, Input.InputCode... codes) {
-        for (int i = 0; i < 40; i++) {
-            logic.oneTick();
-        }
+    public static void press(Input.InputCode... codes) {
+        TestGame.ticks(40);
         for (Input.InputCode code : codes) {
-            logic.startInput(code);
-            logic.endInput(code);
-            press(logic);
+            TestGame.press(code, 40);
         }
     }
 }

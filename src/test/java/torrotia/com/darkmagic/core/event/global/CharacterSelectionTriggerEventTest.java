@@ -19,19 +19,19 @@ class CharacterSelectionTriggerEventTest {
     @Test
     void newGameGivesTheChosenLookStandingInRegion2WithMusic() throws Exception {
         GameLogic logic = MenuGame.start();
-        MenuGame.press(logic, Input.InputCode.OK); // "New game"
+        MenuGame.press(Input.InputCode.OK); // "New game"
         assertInstanceOf(CharacterSelectionTriggerEvent.CharacterSelector.class, logic.getPlayer());
         assertEquals(Point2.of(1, 1), logic.getPlayer().getPosition());
         assertNotEquals("$game-instructions", Globals.textReferenceService.get("$game-instructions").get(0));
 
-        MenuGame.press(logic, Input.InputCode.RIGHT, Input.InputCode.RIGHT, Input.InputCode.LEFT, Input.InputCode.UP);
+        MenuGame.press(Input.InputCode.RIGHT, Input.InputCode.RIGHT, Input.InputCode.LEFT, Input.InputCode.UP);
         assertEquals(Point2.of(2, 1), logic.getPlayer().getPosition());
         SpriteAsset chosen = logic.getBoard().get(Point2.of(2, 1), Basket::getSimpleInteractor).orElseThrow()
                 .getRenderInstructions().get(0).getAsset();
         logic.startInput(Input.InputCode.Y1);
         logic.endInput(Input.InputCode.Y1);
         assertTrue(logic.getBoard().get(Point2.of(3, 1), Basket::getSimpleInteractor).isEmpty());
-        MenuGame.press(logic);
+        MenuGame.press();
 
         BlueWizard wizard = assertInstanceOf(BlueWizard.class, logic.getPlayer());
         assertSame(chosen, wizard.getMainRenderInstruction().getAsset());

@@ -67,7 +67,7 @@ class ContinueAndRevertTest {
         BlueWizard before = saveAtTheCheckpoint(TestGame.start());
 
         GameLogic logic = MenuGame.start(() -> SaveAndLoad.persistHasSave(GlobalConstants.SAVE_FILE_PATH));
-        MenuGame.press(logic, DOWN, OK); // "Continue"
+        MenuGame.press(DOWN, OK); // "Continue"
 
         assertLoadedBack(logic, before);
         // the menu's music fades into region2's

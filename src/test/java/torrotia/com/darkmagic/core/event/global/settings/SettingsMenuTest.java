@@ -3,7 +3,6 @@ package torrotia.com.darkmagic.core.event.global.settings;
 import torrotia.com.darkmagic.GlobalConstants;
 import torrotia.com.darkmagic.Globals;
 import torrotia.com.darkmagic.MenuGame;
-import torrotia.com.darkmagic.core.GameLogic;
 import torrotia.com.darkmagic.io.graphics.OpenGLRenderer;
 import torrotia.com.darkmagic.io.input.Input;
 
@@ -26,13 +25,13 @@ class SettingsMenuTest {
 
     @Test
     void volumesAreSavedAndSetOnTheSound() throws Exception {
-        GameLogic logic = MenuGame.start();
+        MenuGame.start();
         // 100% is preselected; one up is 50%
-        MenuGame.press(logic, DOWN, OK, DOWN, OK, UP, OK);
+        MenuGame.press(DOWN, OK, DOWN, OK, UP, OK);
         assertEquals(50, saved().get("baseVolume").asInt());
         assertEquals(0.5f, Globals.sound.getMasterVolume());
 
-        MenuGame.press(logic, DOWN, OK, DOWN, DOWN, OK, UP, UP, OK);
+        MenuGame.press(DOWN, OK, DOWN, DOWN, OK, UP, UP, OK);
         assertEquals(0, saved().get("musicVolume").asInt());
         Field musicVolume = Globals.sound.getClass().getDeclaredField("musicVolume");
         musicVolume.setAccessible(true);
@@ -41,34 +40,34 @@ class SettingsMenuTest {
 
     @Test
     void scaleAndScreenModeAreSavedAndSetOnTheRenderer() throws Exception {
-        GameLogic logic = MenuGame.start();
+        MenuGame.start();
         long window = ((OpenGLRenderer) Globals.renderer).getWindow();
-        MenuGame.press(logic, DOWN, OK, UP, UP, OK, DOWN, DOWN, OK);
+        MenuGame.press(DOWN, OK, UP, UP, OK, DOWN, DOWN, OK);
         assertEquals(2, saved().get("scale").asInt());
         assertEquals(2, Globals.renderer.getScale());
 
         // full screen is the default and preselected
-        MenuGame.press(logic, DOWN, OK, UP, OK, DOWN, OK);
+        MenuGame.press(DOWN, OK, UP, OK, DOWN, OK);
         assertEquals("WINDOWED", saved().get("screenMode").asText());
         assertEquals(0L, glfwGetWindowMonitor(window));
-        MenuGame.press(logic, DOWN, OK, UP, OK, UP, OK);
+        MenuGame.press(DOWN, OK, UP, OK, UP, OK);
         assertEquals("FULL", saved().get("screenMode").asText());
         assertNotEquals(0L, glfwGetWindowMonitor(window));
     }
 
     @Test
     void aKeyBindingIsSetSavedAndReset() throws Exception {
-        GameLogic logic = MenuGame.start();
+        MenuGame.start();
         // Settings, Key bindings, "Move up/north"
-        MenuGame.press(logic, DOWN, OK, OK, OK);
+        MenuGame.press(DOWN, OK, OK, OK);
         pressRawKey(GLFW_KEY_W);
         // accept, then Save (second from the end)
-        MenuGame.press(logic, OK, UP, UP, OK);
+        MenuGame.press(OK, UP, UP, OK);
         assertEquals(GLFW_KEY_W, Globals.input.getRawKey(Input.InputCode.UP));
         assertEquals(GLFW_KEY_W, saved().get("keyMappings").get("UP").asInt());
 
         // Reset to default (third from the end)
-        MenuGame.press(logic, DOWN, OK, OK, UP, UP, UP, OK);
+        MenuGame.press(DOWN, OK, OK, UP, UP, UP, OK);
         assertEquals(GLFW_KEY_UP, Globals.input.getRawKey(Input.InputCode.UP));
         assertTrue(saved().get("keyMappings").isEmpty());
     }
