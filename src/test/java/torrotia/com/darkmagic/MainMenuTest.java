@@ -1,7 +1,6 @@
 package torrotia.com.darkmagic;
 
 import torrotia.com.darkmagic.core.GameLogic;
-import torrotia.com.darkmagic.core.event.global.LoadMapEvent;
 import torrotia.com.darkmagic.core.event.global.SaveEvent;
 import torrotia.com.darkmagic.core.geometry.Point2;
 import torrotia.com.darkmagic.core.matter.agent.player.BlueWizard;
@@ -35,11 +34,8 @@ class MainMenuTest {
 
     @Test
     void continueLoadsTheSaveAndQuitGameReturnsToTheMenu() throws Exception {
-        GameLogic game = TestGame.startWithWindow();
-        BlueWizard wizard = new BlueWizard();
-        game.setPlayer(wizard);
-        new LoadMapEvent("src/test/resources/maps/test/small").trigger(wizard);
-        new SaveEvent().trigger(wizard);
+        TestGame.startWithWindow();
+        new SaveEvent().trigger(TestGame.load("test/small").getPlayer());
 
         GameLogic logic = MenuGame.start(() -> SaveAndLoad.persistHasSave(GlobalConstants.SAVE_FILE_PATH));
         MenuGame.press(Input.InputCode.DOWN, Input.InputCode.OK);

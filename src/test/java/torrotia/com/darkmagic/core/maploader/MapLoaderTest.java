@@ -2,10 +2,8 @@ package torrotia.com.darkmagic.core.maploader;
 
 import torrotia.com.darkmagic.TestGame;
 import torrotia.com.darkmagic.core.GameLogic;
-import torrotia.com.darkmagic.core.event.global.LoadMapEvent;
 import torrotia.com.darkmagic.core.geometry.CardinalDirection;
 import torrotia.com.darkmagic.core.geometry.Point2;
-import torrotia.com.darkmagic.core.matter.agent.player.BlueWizard;
 import torrotia.com.darkmagic.core.matter.terrain.CustomClosedTerrain;
 import torrotia.com.darkmagic.core.matter.terrain.CustomOpenTerrain;
 
@@ -17,11 +15,8 @@ class MapLoaderTest {
 
     @Test
     void loadsASmallMapWithItsPlayerOnTheSpawn() {
-        GameLogic logic = TestGame.start();
-        BlueWizard player = new BlueWizard();
-        logic.setPlayer(player);
-
-        new LoadMapEvent("src/test/resources/maps/test/small").trigger(player);
+        GameLogic logic = TestGame.load("test/small");
+        var player = logic.getPlayer();
 
         assertEquals(Point2.of(2, 1), player.getPosition());
         assertEquals(CardinalDirection.E, player.getCurrentDirection());
