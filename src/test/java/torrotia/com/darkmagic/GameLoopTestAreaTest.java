@@ -22,7 +22,7 @@ class GameLoopTestAreaTest {
 
     @Test
     void shiftTLoadsTheTestAreaAsABlueWizardOfEveryLevel() {
-        GameLogic logic = TestGame.startWithWindow();
+        GameLogic logic = startWithWindow();
         ControllableAgent before = inRegion2(logic);
 
         shiftTInTheGameLoop(logic);
@@ -38,7 +38,7 @@ class GameLoopTestAreaTest {
 
     @Test
     void shiftTAsPurpleManRunsPurpleManEvent() {
-        GameLogic logic = TestGame.startWithWindow();
+        GameLogic logic = startWithWindow();
         inRegion2(logic);
         shiftTInTheGameLoop(logic);
         press(RIGHT, 20);

@@ -15,7 +15,7 @@ class QuickMenuTest {
 
     @Test
     void helpShowsTheGameInstructions() {
-        GameLogic logic = TestGame.start();
+        GameLogic logic = start();
         inRegion2(logic);
 
         press(OPTIONS, 20);
@@ -29,7 +29,7 @@ class QuickMenuTest {
 
     @Test
     void gameOverMenuAppearsWhenThePlayerDiesAndRevertsToTheCheckpoint() {
-        GameLogic logic = TestGame.start();
+        GameLogic logic = start();
         BlueWizard player = inRegion2(logic);
         press(RIGHT, 20);
         press(RIGHT, 20);
@@ -50,7 +50,7 @@ class QuickMenuTest {
 
     @Test
     void escapeClosesTheQuickMenuAfterTheSelectionMoved() {
-        GameLogic logic = TestGame.start();
+        GameLogic logic = start();
         inRegion2(logic);
 
         press(OPTIONS, 20);

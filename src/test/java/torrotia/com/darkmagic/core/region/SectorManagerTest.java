@@ -1,6 +1,5 @@
 package torrotia.com.darkmagic.core.region;
 
-import torrotia.com.darkmagic.TestGame;
 import torrotia.com.darkmagic.core.GameLogic;
 import torrotia.com.darkmagic.core.event.global.LoadRegionEvent;
 import torrotia.com.darkmagic.core.geometry.Bounds;
@@ -23,7 +22,7 @@ class SectorManagerTest {
      */
     @Test
     void walkingAcrossASectorEdgeLoadsTheNeighbourAndDropsTheFarOne() throws Exception {
-        GameLogic logic = TestGame.start();
+        GameLogic logic = start();
         BlueWizard player = new BlueWizard();
         logic.setPlayer(player);
         new LoadRegionEvent("src/test/resources/maps/region", null).trigger(player);

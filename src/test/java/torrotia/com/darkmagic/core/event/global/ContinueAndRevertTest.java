@@ -3,7 +3,6 @@ package torrotia.com.darkmagic.core.event.global;
 import torrotia.com.darkmagic.GlobalConstants;
 import torrotia.com.darkmagic.Globals;
 import torrotia.com.darkmagic.MenuGame;
-import torrotia.com.darkmagic.TestGame;
 import torrotia.com.darkmagic.core.GameLogic;
 import torrotia.com.darkmagic.core.board.Basket;
 import torrotia.com.darkmagic.core.geometry.CardinalDirection;
@@ -51,7 +50,7 @@ class ContinueAndRevertTest {
 
     @Test
     void revertToLastCheckpointInTheQuickMenuLoadsTheSave() {
-        GameLogic logic = TestGame.start();
+        GameLogic logic = start();
         BlueWizard before = saveAtTheCheckpoint(logic);
 
         press(OPTIONS, 20);
@@ -64,7 +63,7 @@ class ContinueAndRevertTest {
 
     @Test
     void continueOnTheMainMenuLoadsTheSave() throws Exception {
-        BlueWizard before = saveAtTheCheckpoint(TestGame.start());
+        BlueWizard before = saveAtTheCheckpoint(start());
 
         GameLogic logic = MenuGame.start(() -> SaveAndLoad.persistHasSave(GlobalConstants.SAVE_FILE_PATH));
         MenuGame.press(DOWN, OK); // "Continue"
@@ -76,7 +75,7 @@ class ContinueAndRevertTest {
 
     @Test
     void theLoadSaveKeyLoadsTheSave() {
-        GameLogic logic = TestGame.start();
+        GameLogic logic = start();
         BlueWizard before = saveAtTheCheckpoint(logic);
 
         press(LOAD_SAVE, 20);

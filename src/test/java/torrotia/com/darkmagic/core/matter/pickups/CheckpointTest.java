@@ -1,7 +1,6 @@
 package torrotia.com.darkmagic.core.matter.pickups;
 
 import torrotia.com.darkmagic.Globals;
-import torrotia.com.darkmagic.TestGame;
 import torrotia.com.darkmagic.core.GameLogic;
 import torrotia.com.darkmagic.core.board.Basket;
 import torrotia.com.darkmagic.core.event.global.SaveEvent;
@@ -24,7 +23,7 @@ class CheckpointTest {
 
     @Test
     void walkingOntoTheCheckpointWritesTheSaveAndSaysSoOnlyTheFirstTime() throws Exception {
-        GameLogic logic = TestGame.start();
+        GameLogic logic = start();
         Files.deleteIfExists(Path.of("save.json"));
         BlueWizard player = inRegion2(logic);
         player.getLife().setLevel(3);
