@@ -77,7 +77,7 @@ public class BasicInteractor extends AbstractIdPointable implements SimpleIntera
             return Interactor.DamageResult.DEATH;
         } else {
             if (damage > 0) {
-                isPristine = true;
+                isPristine = false;
                 damageIndicator.start();
             }
             return Interactor.DamageResult.SURVIVE;

@@ -66,7 +66,9 @@ public abstract class AbstractMine extends AbstractPointable implements Projecti
             a.receiveDamage(CardinalDirection.S, board, damage);
             endLife(board);
         });
-        lifespanTicker.next(() -> endLife(board));
+        if (getPosition() != null) {
+            lifespanTicker.next(() -> endLife(board));
+        }
     }
 
     @Override

@@ -202,13 +202,20 @@ public class Crate extends AbstractIdPointable
 
     @Override
     public void killCleanup(Board board) {
+      if(target != null) {
+        board.clear(crate.getPosition(), Basket::clearVisual);
+      }
     }
   }
 
 
   @Override
   public void push(Board board, CardinalDirection direction) {
-    // A new push replaces any move still running and restarts the slide from a full cell away.
+    // A new push cleans up and replaces any move still running and restarts the slide from a full
+    // cell away.
+    if(crateMoveAction != null) {
+      crateMoveAction.killCleanup(board);
+    }
     crateMoveAction = new CrateMoveAction(this, direction);
     crateMoveAction.start(board);
   }

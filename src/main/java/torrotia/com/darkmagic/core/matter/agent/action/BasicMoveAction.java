@@ -98,7 +98,6 @@ public class BasicMoveAction implements MoveAction {
         // The destination must be both passable and reservable. On failure the agent stands facing
         // the new direction and nothing is reserved.
         if (!board.isPassable(agent, destination, direction) || !board.reserveAgentDestination(destination)) {
-            killCleanup(board);
             agent.setStandingAnimation();
             return false;
         }

@@ -158,9 +158,11 @@ public class SkelSwordsman extends AbstractWalkingAgent {
             this.setStandingAnimation();
 
             // The saved instruction is put back when the block ends. Its asset is switched here so
-            // the shield does not reappear, but only when it is a SequentialAnimationSequence.
+            // the shield does not reappear; a static sprite becomes the shieldless standing one.
             if (this.heldInstruction instanceof SequentialAnimationSequence) {
                 ((SequentialAnimationSequence) this.heldInstruction).setAsset(StaticSpriteAsset.skel_swordsman_no_shield.config);
+            } else {
+                this.heldInstruction = this.standingAnims.get(this.getCurrentDirection());
             }
             return Interactor.DamageResult.REFLECTED;
         }
