@@ -108,7 +108,9 @@ public class TeleportingOrb extends AbstractPointable implements Projectile {
 
         Point2 nextPos = pos.add(direction.dir);
         boolean stillInBounds = board.setProjectile(this, nextPos);
-        // The player's position follows whatever position the board gave the orb.
+        // Off the board the orb stays on its last cell. The player's position follows the orb.
+        if(!stillInBounds)
+            setPosition(pos);
         player.setPosition(getPosition());
         player.setPixelOffset(PixelPoint.zero());
         if(stillInBounds) {
@@ -147,6 +149,12 @@ public class TeleportingOrb extends AbstractPointable implements Projectile {
                         player.receiveDamage(null, board, 1);
                 });
             }
+        } else {
+            // The board edge stops the orb like a blocker: the player lands on its last cell with
+            // 1 damage.
+            endLife(board);
+            board.setAgent(player, player.getPosition());
+            player.receiveDamage(null, board, 1);
         }
     }
 

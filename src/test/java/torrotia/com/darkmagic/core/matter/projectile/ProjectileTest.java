@@ -8,6 +8,7 @@ import torrotia.com.darkmagic.core.geometry.CardinalDirection;
 import torrotia.com.darkmagic.core.geometry.Point2;
 import torrotia.com.darkmagic.core.matter.agent.action.ActionType;
 import torrotia.com.darkmagic.core.matter.agent.enemy.SkelMage;
+import torrotia.com.darkmagic.core.matter.agent.player.BlueWizard;
 import torrotia.com.darkmagic.core.matter.interactor.SimpleInteractor;
 import torrotia.com.darkmagic.io.input.Input;
 
@@ -55,5 +56,19 @@ class ProjectileTest {
         assertEquals(Point2.of(4, 1), logic.getPlayer().getPosition());
         assertEquals(4, logic.getPlayer().getLife().getLevel());
         assertFalse(board.get(Point2.of(4, 1), Basket::getProjectile).filter(p -> p instanceof AbstractMine).isPresent());
+    }
+
+    /**
+     * Row 2 of fixes5/monitor is open up to the board's east edge at (5,2).
+     */
+    @Test
+    void aTeleportAtTheBoardEdgeLandsThePlayerOnTheLastCell() {
+        GameLogic logic = TestGame.load("fixes5/monitor", 3, 2, CardinalDirection.E);
+        BlueWizard player = (BlueWizard) logic.getPlayer();
+        BlueWizard.ProgressFlag.add(player.getProgress(), BlueWizard.ProgressFlag.teleport);
+        TestGame.hold(Input.InputCode.A2, 1);
+        TestGame.ticks(40);
+        assertEquals(Point2.of(5, 2), player.getPosition());
+        assertSame(player, logic.getBoard().get(Point2.of(5, 2), Basket::getAgent).orElseThrow());
     }
 }
