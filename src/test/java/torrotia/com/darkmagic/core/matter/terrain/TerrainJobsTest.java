@@ -42,6 +42,13 @@ class TerrainJobsTest {
     }
 
     @Test
+    void fallingFloorKillsTheAgentItDrops() {
+        WorldGame game = new WorldGame("terrain", 1, 5).press(RIGHT, 40);
+        assertNull(game.pos());
+        assertEquals(0, game.player.getLife().getLevel());
+    }
+
+    @Test
     void waterHoldsAndHurtsEverySixteenTicks() {
         WorldGame game = new WorldGame("terrain", 1, 6).hold(RIGHT, 35);
         assertEquals(Point2.of(1, 6), game.pos());

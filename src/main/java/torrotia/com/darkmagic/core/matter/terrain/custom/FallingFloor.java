@@ -90,6 +90,7 @@ public class FallingFloor extends AbstractClosedTerrain implements Terrain {
 				// still on the tile.
 				renderInstructions.add(instructions.remove(instructions.size() -1));
 				board.get(getPosition(), Basket::getAgent).ifPresent(a -> {
+					a.getLife().setLevel(0);
 					board.clearAgent(a);
 					renderInstructions.addAll(a.getRenderInstructions());
 				});
