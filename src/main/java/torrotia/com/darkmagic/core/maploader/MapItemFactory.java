@@ -50,12 +50,12 @@ public class MapItemFactory {
     EventFactory eventFactory;
 
     private final ObjectNode globalRenderInstructions = Globals.objectMapper.createObjectNode();
+    // Shared by all add calls, so imported and local items never get the same id.
+    private final AtomicInteger idCounter = new AtomicInteger();
 
     public void add(ObjectNode json, String mapName) {
-        // The counter belongs to one add call and advances only when a supplier runs, so ids read
-        // map:SimpleName:0, map:SimpleName:1 in creation order and restart at 0 for each added
-        // file.
-        AtomicInteger idCounter = new AtomicInteger();
+        // The counter advances only when a supplier runs, so ids read map:SimpleName:0,
+        // map:SimpleName:1 in creation order across all added files.
         Function<String, String> idgen = className -> {
             String simple;
             try {

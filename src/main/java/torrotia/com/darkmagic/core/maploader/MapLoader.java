@@ -121,14 +121,13 @@ public class MapLoader implements Supplier<Mappa> {
     }
 
     public static List<List<Symbols>> getMap(String name) {
-        try {
+        try (FileReader reader = Try.of(() -> new FileReader(name + ".txt", StandardCharsets.UTF_8)).get()) {
             List<List<Symbols>> map = new ArrayList<>();
-            FileReader reader = Try.of(() -> new FileReader(name + ".txt", StandardCharsets.UTF_8)).get();
             new BufferedReader(reader).lines()
                     .map(MapLoader::getSymbols)
                     .forEach(map::add);
             return map;
-        } catch (RuntimeException e) {
+        } catch (RuntimeException | IOException e) {
             throw new IllegalStateException(name + " parsing failed", e);
         }
     }

@@ -2,6 +2,7 @@ package torrotia.com.darkmagic.core.maploader;
 
 import torrotia.com.darkmagic.TestGame;
 import torrotia.com.darkmagic.core.GameLogic;
+import torrotia.com.darkmagic.core.board.Basket;
 import torrotia.com.darkmagic.core.geometry.CardinalDirection;
 import torrotia.com.darkmagic.core.geometry.Point2;
 import torrotia.com.darkmagic.core.matter.terrain.CustomClosedTerrain;
@@ -23,6 +24,15 @@ class MapLoaderTest {
         assertInstanceOf(CustomClosedTerrain.class, logic.getBoard().getTerrain(Point2.of(0, 0)).orElseThrow());
         assertInstanceOf(CustomOpenTerrain.class, logic.getBoard().getTerrain(Point2.of(1, 1)).orElseThrow());
         logic.oneTick();
+    }
+
+    @Test
+    void importedAndLocalItemsOfOneClassGetDifferentIds() {
+        GameLogic logic = TestGame.load("test/imports");
+
+        String imported = logic.getBoard().get(Point2.of(1, 1), Basket::getSimpleInteractor).orElseThrow().getId();
+        String local = logic.getBoard().get(Point2.of(2, 1), Basket::getSimpleInteractor).orElseThrow().getId();
+        assertNotEquals(imported, local);
     }
 
     @Test
