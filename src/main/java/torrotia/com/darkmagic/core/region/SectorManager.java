@@ -64,10 +64,13 @@ public class SectorManager {
         if (newSector == null) return;
 
         currentlyLoading = true;
-        // Loading runs off the calling thread. Failures are only printed.
+        // Loading runs off the calling thread, under the lock GameLogic.oneTick holds, so ticks
+        // never see a half-loaded board. Failures are only printed.
         CompletableFuture.supplyAsync(() -> {
-            setNewSectors(newSector);
-            currentlyLoading = false;
+            synchronized (Globals.logic) {
+                setNewSectors(newSector);
+                currentlyLoading = false;
+            }
             return null;
         }).whenComplete((r, e) -> {
             if (e != null) e.printStackTrace();

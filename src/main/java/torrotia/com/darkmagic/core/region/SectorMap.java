@@ -49,8 +49,8 @@ public class SectorMap<T> {
 
     private void setNeighbours(Bounds bounds) {
         Set<Bounds> neighbors = new HashSet<>();
-        // Probes the cells one step outside each edge, from lower - 1 up to upper on each axis.
-        for (int i = bounds.getLower().getX() - 1; i < bounds.getUpper().getX() + 1; i++) {
+        // Probes the cells one step outside each edge, the four diagonal corners included.
+        for (int i = bounds.getLower().getX() - 1; i <= bounds.getUpper().getX() + 1; i++) {
             getBounds(Point2.of(i, bounds.getLower().getY() - 1)).ifPresent(neighbors::add);
             getBounds(Point2.of(i, bounds.getUpper().getY() + 1)).ifPresent(neighbors::add);
         }

@@ -6,6 +6,7 @@ import torrotia.com.darkmagic.core.geometry.Bounds;
 import torrotia.com.darkmagic.core.geometry.Point2;
 import torrotia.com.darkmagic.core.matter.agent.player.BlueWizard;
 
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.junit.jupiter.api.Test;
@@ -44,6 +45,15 @@ class SectorManagerTest {
         assertEquals(Point2.of(10, 1), player.getPosition());
         assertTrue(logic.getBoard().getTerrain(Point2.of(4, 1)).isEmpty());
         assertTrue(logic.getBoard().getTerrain(Point2.of(5, 1)).isPresent());
+    }
+
+    @Test
+    void aDiagonalSectorAddedFirstIsStillANeighbour() {
+        SectorMap<String> sectors = new SectorMap<>();
+        Bounds a = new Bounds(Point2.of(0, 0), Point2.of(4, 2));
+        sectors.put(new Bounds(Point2.of(5, 3), Point2.of(9, 5)), "b");
+        sectors.put(a, "a");
+        assertEquals(List.of("b"), sectors.getNeighbors(a).toList());
     }
 
     /** The sector load runs off the game thread. */
