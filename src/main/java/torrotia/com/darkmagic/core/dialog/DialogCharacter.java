@@ -35,9 +35,9 @@ public class DialogCharacter implements PositionedRenderInstruction {
             switch (c) {
                 // A space draws nothing and only advances the pen.
                 case ' ' -> position = position.add(PixelPoint.of(font.getSpaceWidth(), 0));
-                // Each '\n' goes back to the start and moves down one line height. The distance is
-                // always measured from the start, not from the current line.
-                case '\n' -> position = start.add(PixelPoint.of(0, font.getLineBreakHeight()));
+                // Each '\n' goes back to the start x and moves down one line height from the
+                // current line.
+                case '\n' -> position = PixelPoint.of(start.getX(), position.getY() + font.getLineBreakHeight());
                 default -> {
                     FontInstruction instruction = font.getMap().get(c);
                     // Any character missing from the font fails here.
@@ -60,6 +60,7 @@ public class DialogCharacter implements PositionedRenderInstruction {
 
         int wordStart = 0;
         FontInstructionSet font = defaultFont;
+        FontInstructionSet wordFont = defaultFont;
         for (int i = 0; i < text.length(); i++) {
             final var c = text.charAt(i);
 
@@ -70,11 +71,13 @@ public class DialogCharacter implements PositionedRenderInstruction {
                     // A space ends a word, so the next glyph starts a new word that may be
                     // wrapped.
                     wordStart = i + 1;
+                    wordFont = font;
                     continue;
                 }
                 case '\n' -> {
                     pos = PixelPoint.of(start.getX(), pos.getY() + font.getLineBreakHeight());
                     wordStart = i + 1;
+                    wordFont = font;
                     continue;
                 }
                 case '|' -> {
@@ -100,13 +103,23 @@ public class DialogCharacter implements PositionedRenderInstruction {
             pos = pos.add(PixelPoint.of(instruction.getWidth(), 0));
 
             // When the glyph just placed reaches the right edge, the current word is undone and
-            // laid out again on the next line. For example, with start x 2 and width 576, wrapping
-            // happens at x >= 578.
+            // laid out again on the next line, in the font it started with. For example, with start
+            // x 2 and width 576, wrapping happens at x >= 578.
             if (pos.getX() >= xMax) {
                 // carriage return!
 
                 // Glyphs of this word placed before the current one; its "|fN|" markers placed none.
-                final int wordLength = text.substring(wordStart, i).replaceAll("\\|f.\\|", "").length();
+                int wordLength = text.substring(wordStart, i).replaceAll("\\|f.\\|", "").length();
+                // A word that already starts its line fits no better on the next one, so it is broken
+                // before the current glyph instead; a lone glyph wider than the line stays put.
+                if (list.get(list.size() - wordLength - 1).getPosition().getX() == start.getX()) {
+                    if (wordLength == 0) {
+                        continue;
+                    }
+                    wordStart = i;
+                    wordFont = font;
+                    wordLength = 0;
+                }
 
                 pos = list.get(list.size() - wordLength - 1).getPosition();
 
@@ -114,6 +127,7 @@ public class DialogCharacter implements PositionedRenderInstruction {
 
                 list = list.subList(0, list.size() - wordLength - 1);
                 pos = PixelPoint.of(start.getX(), pos.getY() + font.getLineBreakHeight());
+                font = wordFont;
             }
         }
 

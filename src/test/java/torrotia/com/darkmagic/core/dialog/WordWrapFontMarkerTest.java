@@ -6,6 +6,7 @@ import torrotia.com.darkmagic.io.graphics.renderinstruction.PositionedRenderInst
 
 import org.junit.jupiter.api.Test;
 
+import java.time.Duration;
 import java.util.List;
 import java.util.stream.Collectors;
 
@@ -24,5 +25,25 @@ class WordWrapFontMarkerTest {
         assertEquals(2, glyphs.get(7).getPosition().getY());
         assertEquals(26, glyphs.get(8).getPosition().getY());
         assertEquals(2, glyphs.get(8).getPosition().getX());
+    }
+
+    @Test
+    void simpleTextPutsEachLineBelowThePreviousOne() {
+        List<PositionedRenderInstruction> glyphs = DialogCharacter.simpleText(FontInstructionSet.normal(), "a\nb\nc", PixelPoint.of(2, 2));
+
+        assertEquals(26, glyphs.get(1).getPosition().getY());
+        assertEquals(50, glyphs.get(2).getPosition().getY());
+        assertEquals(2, glyphs.get(2).getPosition().getX());
+    }
+
+    @Test
+    void aFirstWordWiderThanTheLineIsBrokenAtTheEdge() {
+        List<PositionedRenderInstruction> glyphs = assertTimeoutPreemptively(Duration.ofSeconds(5), () ->
+                DialogCharacter.fromString(FontInstructionSet.normal(), "aaaaaaaaaaaaaaaa b", PixelPoint.of(2, 2), 140));
+
+        assertEquals(17, glyphs.size());
+        assertEquals(2, glyphs.get(10).getPosition().getY());
+        assertEquals(PixelPoint.of(2, 26), glyphs.get(11).getPosition());
+        assertEquals(PixelPoint.of(70, 26), glyphs.get(16).getPosition());
     }
 }
