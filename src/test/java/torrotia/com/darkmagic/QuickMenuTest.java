@@ -1,11 +1,14 @@
 package torrotia.com.darkmagic;
 
 import torrotia.com.darkmagic.core.GameLogic;
+import torrotia.com.darkmagic.core.event.persist.StandardDialogEvent;
 import torrotia.com.darkmagic.core.geometry.CardinalDirection;
 import torrotia.com.darkmagic.core.geometry.Point2;
 import torrotia.com.darkmagic.core.matter.agent.player.BlueWizard;
 
 import org.junit.jupiter.api.Test;
+
+import java.util.List;
 
 import static org.junit.jupiter.api.Assertions.*;
 import static torrotia.com.darkmagic.TestGame.*;
@@ -56,6 +59,20 @@ class QuickMenuTest {
         press(OPTIONS, 20);
         press(DOWN, 20);
         assertTrue(logic.getDialogController().hasDialog());
+        press(OPTIONS, 20);
+        assertFalse(logic.getDialogController().hasDialog());
+    }
+
+    @Test
+    void escapeClosesTheQuickMenuAfterADialogOnTopOfItEnded() {
+        GameLogic logic = start();
+        inRegion2(logic);
+
+        press(OPTIONS, 20);
+        new StandardDialogEvent(List.of("hi")).trigger(logic.getPlayer());
+        press(Y1, 0);
+        press(Y1, 20);
+        assertEquals("OPTIONSHelpQuitgame", dialogText());
         press(OPTIONS, 20);
         assertFalse(logic.getDialogController().hasDialog());
     }

@@ -32,8 +32,8 @@ public class DialogController {
             // A move redraws the quick menu with the new selection on top; that one is the quick
             // menu now.
             quickMenu = dialogStack.peekFirst();
-        } else {
-            // Ending any other way clears the quick-menu flag.
+        } else if (old == quickMenu) {
+            // Ending the quick menu any other way clears the quick-menu flag.
             quickMenu = null;
         }
     }
