@@ -120,10 +120,10 @@ public class StandardDialogEvent extends AbstractPersistableEvent {
         var filteredAnswers = answers.stream()
                 .filter(Answer::shouldActivate)
                 .collect(Collectors.toList());
-        // startingAnswerIndex indexes the filtered list, so it must lie within it. With three
-        // answers and the first filtered out, index 0 selects the second answer.
+        // startingAnswerIndex indexes the filtered list; outside it, no answer starts selected. With
+        // three answers and the first filtered out, index 0 selects the second answer.
         dialog = Answer.addAnswers(interactor, dialog, filteredAnswers,
-                startingAnswerIndex < 0 ? null : filteredAnswers.get(startingAnswerIndex));
+                startingAnswerIndex < 0 || startingAnswerIndex >= filteredAnswers.size() ? null : filteredAnswers.get(startingAnswerIndex));
 
         if (endEvent != null) {
             dialog.setEndAction(code -> {

@@ -112,4 +112,11 @@ class DialogEventsTest {
         step(RIGHT);
         assertEquals("a1b2A2", shown(true));
     }
+
+    @Test
+    void aDialogWhoseAnswersAreAllFilteredOutStillOpens() {
+        load(startWithWindow(), "events/dialogs", Point2.of(1, 2), CardinalDirection.E);
+        step(RIGHT);
+        assertEquals("c", shown(false));
+    }
 }
