@@ -139,19 +139,16 @@ public class OpenGLSpriteQuad {
 		final int format;
 
 
+		// GL unpacks rows at 4-byte alignment by default, but RGB and grey rows, and those of the
+		// halved mip levels, are tightly packed; alignment 1 reads every level right.
+		glPixelStorei(GL_UNPACK_ALIGNMENT, 1);
 		if (image.components == 3) {
-			// GL unpacks rows at 4-byte alignment by default. An RGB row of width 5 is 15 bytes,
-			// so alignment 1 is used; width 6 gives 18 bytes and alignment 2.
-			if ((image.width & 3) != 0) {
-				glPixelStorei(GL_UNPACK_ALIGNMENT, 2 - (image.width & 1));
-			}
 			format = GL_RGB;
 		} else {
-			// Any component count other than 3 is uploaded as RGBA, with premultiplied colour.
-			image.preMultiplyAlpha();
+			// Colour stays straight (not premultiplied), as the blend function multiplies by alpha.
 			glEnable(GL_BLEND);
 			glBlendFunc(GL_SRC_ALPHA, GL_ONE_MINUS_SRC_ALPHA);
-			format = GL_RGBA;
+			format = image.components == 4 ? GL_RGBA : image.components == 2 ? GL_LUMINANCE_ALPHA : GL_LUMINANCE;
 		}
 
 		glBindTexture(GL_TEXTURE_2D, textureId);
@@ -178,8 +175,8 @@ public class OpenGLSpriteQuad {
 			STBImageResize.stbir_resize_uint8_generic(
 					input_pixels, input_w, input_h, input_w * image.components,
 					output_pixels, output_w, output_h, output_w * image.components,
-					image.components, image.components == 4 ? 3 : -1,
-					-1,
+					image.components, image.components == 4 ? 3 : image.components == 2 ? 1 : -1,
+					0,
 					STBIR_EDGE_CLAMP,
 					STBIR_FILTER_MITCHELL,
 					STBIR_COLORSPACE_SRGB
