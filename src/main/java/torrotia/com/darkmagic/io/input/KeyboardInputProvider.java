@@ -176,6 +176,8 @@ public class KeyboardInputProvider implements InputProvider {
 
     @Override
     public void resetMappings() {
+        mappings.getA().clear();
+        mappings.getB().clear();
         setCustomMappings(defaultMappings());
     }
 

@@ -52,9 +52,10 @@ public class Ps4InputProvider implements InputProvider {
             return pressed;
         }
 
-        // id is the button's position in the GLFW buffer and indexes both mappings and active.
+        // id is the button's position in the GLFW buffer and indexes both mappings and active;
+        // buttons past the mapped 18 are ignored.
         int id = 0;
-        while (states.hasRemaining()) {
+        while (states.hasRemaining() && id < mappings.length) {
             byte s = states.get();
             int current = id++;
 

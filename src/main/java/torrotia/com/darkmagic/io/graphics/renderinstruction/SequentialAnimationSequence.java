@@ -21,7 +21,7 @@ public class SequentialAnimationSequence implements AnimationSequence{
 	private final int startingIndex;
 	private final int endIndex;
 	private final int maxRow;
-	private final int maxColumn;
+	private int maxColumn;
 	private final int changeEvery;
 	private int zLevel;
 	
@@ -143,5 +143,8 @@ public class SequentialAnimationSequence implements AnimationSequence{
 
 	public void setAsset(SpriteAsset asset) {
 		this.asset = asset;
+		this.maxColumn = asset.columns;
+		currentRow = index / maxColumn;
+		currentColumn = index % maxColumn;
 	}
 }
