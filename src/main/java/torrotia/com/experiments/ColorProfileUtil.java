@@ -119,9 +119,10 @@ public class ColorProfileUtil {
     for (int i = 0; i < width; i++) {
       for (int j = 0; j < height; j++) {
         int color = img.getRGB(i, j);
-        // Pixels whose ARGB value is 0 (fully transparent black) are left as they are.
+        // Pixels whose ARGB value is 0 (fully transparent black) are left as they are. The mapping
+        // keys are opaque, so the colour is looked up opaque and keeps its own alpha.
         if (color != 0) {
-          img.setRGB(i, j, mapping.get(color));
+          img.setRGB(i, j, mapping.get(color | 0xFF000000) & 0xFFFFFF | color & 0xFF000000);
         }
       }
     }
