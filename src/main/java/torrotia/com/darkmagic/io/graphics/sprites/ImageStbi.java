@@ -40,26 +40,6 @@ public class ImageStbi {
 		}
 	}
 	
-	/**
-	 * Only 4-component images are changed. Red 200 with alpha 128 becomes round(200 * 128 / 255) =
-	 * 100. The alpha byte is left unchanged.
-	 */
-	public void preMultiplyAlpha() {
-		if (this.components != 4)return;
-        int stride = width * 4;
-        for (int y = 0; y < height; y++) {
-            for (int x = 0; x < width; x++) {
-                int i = y * stride + x * 4;
-                // The & 0xFF turns the signed byte into 0..255 before scaling.
-                float alpha = (data.get(i + 3)&0xFF) / 255.0f;
-                data.put(i + 0, (byte) Math.round(((data.get(i + 0)&0xFF) * alpha)));
-                data.put(i + 1, (byte) Math.round(((data.get(i + 1)&0xFF) * alpha)));
-                data.put(i + 2, (byte) Math.round(((data.get(i + 2)&0xFF) * alpha)));
-            }
-        }
-        return;
-    }
-	
 	public int getRgba(int x, int y){
 		checkCoordinates(x, y);
 		byte red = getByte(x, y, 0);
