@@ -19,7 +19,7 @@ public interface ActionResolver {
      * ObjectNode, as AttackOnSightResolver does.
      */
     static ActionResolver fromJson(JsonNode resolverJson){
-        return (ActionResolver) new ReflectBuilder<>(MapItemFactory.getClassName(resolverJson))
+        return new ReflectBuilder<>(MapItemFactory.getClassName(resolverJson))
                 .withConstructorParamClasses(ObjectNode.class)
                 .withConstructorParams(resolverJson)
                 .get();
