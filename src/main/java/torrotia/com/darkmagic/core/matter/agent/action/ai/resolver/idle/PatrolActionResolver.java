@@ -47,10 +47,10 @@ public class PatrolActionResolver implements ActionResolver {
         this.p2 = Optional.ofNullable((ObjectNode) json.get("p2"))
                 .map(Point2::new)
                 .orElse(null);
-        this.straightLength = Optional.ofNullable((JsonNode) json.get("straightLength"))
+        this.straightLength = Optional.ofNullable(json.get("straightLength"))
                 .map(JsonNode::asInt)
                 .orElse(0);
-        this.straightDirection = Optional.ofNullable((JsonNode) json.get("straightDirection"))
+        this.straightDirection = Optional.ofNullable(json.get("straightDirection"))
                 .map(JsonNode::asText)
                 .map(CardinalDirection::valueOf)
                 .orElse(null);
