@@ -49,7 +49,7 @@ public class MeleeAttack implements Action {
         agent.setPixelOffset(PixelPoint.of(direction.dir.multiply(20)));
 
         if (attackTicker.getTicks() == 5) {
-            Consumer<Interactor> dish = target -> {
+            Consumer<Interactor> dealDamage = target -> {
                 agent.setCurrentDirection(direction);
                 target.receiveDamage(direction, board, damage);};
             Optional<Basket> basket = board.getBoardData().get(agent.getPosition().add(direction.dir));
@@ -59,19 +59,19 @@ public class MeleeAttack implements Action {
                     .canBeOccupiedByAgent()).ifPresent(b -> playHit());
             // An agent and an interactor on the facing square can both take damage on the same
             // hit.
-            basket.flatMap(Basket::getAgent).ifPresent(dish);
-            basket.flatMap(Basket::getSimpleInteractor).ifPresent(dish);
+            basket.flatMap(Basket::getAgent).ifPresent(dealDamage);
+            basket.flatMap(Basket::getSimpleInteractor).ifPresent(dealDamage);
 
             // An interactor under the attacker is hit too, with its own sound, so the sound can
             // play twice.
             board.get(agent.getPosition(), Basket::getSimpleInteractor).ifPresent(i -> {
                 playHit();
-                dish.accept(i);
+                dealDamage.accept(i);
             });
         }
 
         return attackTicker.next(() -> {
-            agent.setPixelOffset(PixelPoint.of(0, 0));
+            agent.setPixelOffset(PixelPoint.zero());
             agent.setCurrentDirection(direction);
             agent.setStandingAnimation();
         }) ? Action.Status.FINISHED : Action.Status.ONGOING;
@@ -79,7 +79,7 @@ public class MeleeAttack implements Action {
 
     @Override
     public void killCleanup(final Board board) {
-        agent.setPixelOffset(PixelPoint.of(0, 0));
+        agent.setPixelOffset(PixelPoint.zero());
     }
 
     private void playHit() {
