@@ -14,9 +14,9 @@ public class TurnAction implements Action {
     private final CardinalDirection direction;
     private final Ticker turn = new Ticker(3);
 
-    public TurnAction(Agent agent, CardinalDirection vector) {
+    public TurnAction(Agent agent, CardinalDirection direction) {
         this.agent = agent;
-        this.direction = vector;
+        this.direction = direction;
     }
 
     @Override
