@@ -1,5 +1,6 @@
 package torrotia.com.darkmagic.core.matter.agent.action.ai;
 
+import torrotia.com.darkmagic.GlobalConstants;
 import torrotia.com.darkmagic.core.board.Board;
 import torrotia.com.darkmagic.core.geometry.Point2;
 import torrotia.com.darkmagic.core.util.AStar;
@@ -12,7 +13,7 @@ public class Heuristics {
     public static AStar.Builder getPartialBuilder(Board board){
         return AStar.builder()
                 .withMaxHeuristic(
-                        Math.min(20, 20) * 3
+                        Math.min(GlobalConstants.EVENT_HORIZON_X, GlobalConstants.EVENT_HORIZON_Y) * 3
                 )
                 .withMaxExploredNodes(400);
     }
