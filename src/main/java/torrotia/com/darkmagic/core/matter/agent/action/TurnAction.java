@@ -1,5 +1,6 @@
 package torrotia.com.darkmagic.core.matter.agent.action;
 
+import torrotia.com.darkmagic.GlobalConstants;
 import torrotia.com.darkmagic.core.board.Board;
 import torrotia.com.darkmagic.core.geometry.CardinalDirection;
 import torrotia.com.darkmagic.core.matter.agent.Agent;
@@ -12,7 +13,7 @@ import torrotia.com.darkmagic.core.util.Ticker;
 public class TurnAction implements Action {
     private final Agent agent;
     private final CardinalDirection direction;
-    private final Ticker turn = new Ticker(3);
+    private final Ticker turn = new Ticker(GlobalConstants.TURN_SENSITIVITY);
 
     public TurnAction(Agent agent, CardinalDirection direction) {
         this.agent = agent;
