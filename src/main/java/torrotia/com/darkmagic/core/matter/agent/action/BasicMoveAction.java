@@ -1,6 +1,7 @@
 package torrotia.com.darkmagic.core.matter.agent.action;
 
 import torrotia.com.avivutil.Require;
+import torrotia.com.darkmagic.GlobalConstants;
 import torrotia.com.darkmagic.core.board.Basket;
 import torrotia.com.darkmagic.core.board.Board;
 import torrotia.com.darkmagic.core.geometry.CardinalDirection;
@@ -39,8 +40,8 @@ public class BasicMoveAction implements MoveAction {
         anim = anims.get(direction); // get animation for direction
         // The 64 pixels are split evenly. With 5 parts that is 12 each plus a remainder of 4, so
         // the first 4 steps move 13: 4*13 + 12 = 64.
-        offsetConstant = 64 / dividedIntoParts;
-        extraOffset = 64 % dividedIntoParts; // remainder pixels spread over the first steps
+        offsetConstant = GlobalConstants.SQUARE_PIXEL_DISTANCE / dividedIntoParts;
+        extraOffset = GlobalConstants.SQUARE_PIXEL_DISTANCE % dividedIntoParts; // remainder pixels spread over the first steps
         this.endAction = endAction;
     }
 
