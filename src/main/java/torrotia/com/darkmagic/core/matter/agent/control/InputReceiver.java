@@ -27,7 +27,7 @@ public class InputReceiver implements Brain {
   private ControllableAgent agent;
   private final Deque<ActionType.Move> nextMoveQueue = new ArrayDeque<>();
   private Input.InputCode currentInput;
-  private Input.InputCode nextAction;
+  private Input.InputCode nextActionCode;
   private final Set<ActionType.Move> activeMoves = new HashSet<>();
 
   public InputReceiver(final DialogController dialogController) {
@@ -84,14 +84,14 @@ public class InputReceiver implements Brain {
       nextAction(agent, code).ifPresent(agent::setCurrentAction);
     } else {
       // While busy only the most recent action key is remembered.
-      nextAction = code;
+      nextActionCode = code;
     }
   }
 
   public void clearQueues() {
     nextMoveQueue.clear();
     activeMoves.clear();
-    nextAction = null;
+    nextActionCode = null;
   }
 
   public void end(Board board, Input.InputCode code) {
@@ -113,7 +113,7 @@ public class InputReceiver implements Brain {
   public Optional<Action> nextDecision(Board board, final Action.Status previousActionStatus) {
     // Order: queued moves first, then a pending action, then repeat the held direction key.
     if (nextMoveQueue.isEmpty()) {
-      if (nextAction == null) {
+      if (nextActionCode == null) {
         if (isMove(currentInput)) {
           var next = nextMove(agent, fromInput(currentInput));
           return Optional.of(next);
@@ -121,8 +121,8 @@ public class InputReceiver implements Brain {
           return Optional.empty();
         }
       } else {
-        final var next = nextAction(agent, nextAction);
-        nextAction = null;
+        final var next = nextAction(agent, nextActionCode);
+        nextActionCode = null;
         return next;
       }
     }
