@@ -115,8 +115,7 @@ public class InputReceiver implements Brain {
     if (nextMoveQueue.isEmpty()) {
       if (nextActionCode == null) {
         if (isMove(currentInput)) {
-          var next = nextMove(agent, fromInput(currentInput));
-          return Optional.of(next);
+          return Optional.of(nextMove(agent, fromInput(currentInput)));
         } else {
           return Optional.empty();
         }
