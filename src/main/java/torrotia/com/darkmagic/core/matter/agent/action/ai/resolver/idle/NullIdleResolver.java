@@ -26,14 +26,14 @@ public class NullIdleResolver implements ActionResolver {
     @Override
     public Optional<Action> resolve(Board board, ControllableAgent agent, Action.Status previousActionStatus) {
         return waitingTicker.next(() -> {
-        }, () -> getRandomMoveAction(board, agent));
+        }, () -> getRandomTurnAction(board, agent));
     }
 
     /**
      * Converted with toTurnAction, so this returns a turn toward a random direction rather than
      * the move itself.
      */
-    private Action getRandomMoveAction(Board board, ControllableAgent agent) {
+    private Action getRandomTurnAction(Board board, ControllableAgent agent) {
         return agent.createMoveAction(CardinalDirection.randomDirection()).toTurnAction();
     }
 }
