@@ -59,10 +59,10 @@ public abstract class AbstractAgent extends AbstractIdPointable implements Agent
     }
 
     @Override
-    public void setMainRenderInstruction(final InternalRenderInstruction renderInstructions) {
+    public void setMainRenderInstruction(final InternalRenderInstruction renderInstruction) {
         // Replaces the last entry in place. The list must already hold at least one instruction,
         // or this throws.
-        instructions.set(instructions.size() - 1, renderInstructions);
+        instructions.set(instructions.size() - 1, renderInstruction);
     }
 
     public InternalRenderInstruction getMainRenderInstruction() {
