@@ -48,14 +48,14 @@ public class BasicInteractor extends AbstractIdPointable implements SimpleIntera
         Optional.ofNullable(json.get("life")).map(JsonNode::asInt).ifPresent(life::setLevel);
 
         // An "interactEvent" key wins over "tidbit". With neither, the event is null and interact
-        // returns false. A created event must be an InteractorEvent or the cast throws.
-        this.interactEvent = (InteractorEvent) Optional.ofNullable(json.get("interactEvent")).map(JsonNode::asText)
+        // returns false.
+        this.interactEvent = Optional.ofNullable(json.get("interactEvent")).map(JsonNode::asText)
                 .map(eventFactory::create)
                 .or(() -> Optional.ofNullable(json.get("tidbit"))
                         .map((ref) -> Globals.textReferenceService.get(ref.asText()))
                         .map(StandardDialogEvent::new))
                 .orElse(null);
-        this.destroyEvent = (InteractorEvent) Optional.ofNullable(json.get("destroyEvent"))
+        this.destroyEvent = Optional.ofNullable(json.get("destroyEvent"))
                 .map(JsonNode::asText)
                 .map(eventFactory::create)
                 .orElse(null);
