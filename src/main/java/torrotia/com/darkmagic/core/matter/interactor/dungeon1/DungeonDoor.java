@@ -52,26 +52,26 @@ public class DungeonDoor extends AbstractIdPointable implements SimpleInteractor
             case E:
                 offset = PixelPoint.of(4, -18);
                 frame = new SimpleInstruction(doorAsset, CommonGraphicalZLevels.ABOVE_Z.z, PixelPoint.zero(), 3, 0);
-                graphicalZLevel = 2;
+                graphicalZLevel = CommonGraphicalZLevels.MIDDLE_Z.z;
                 startRow = 0;
                 break;
             case S:
                 offset = PixelPoint.of(0, 22);
                 frame = new SimpleInstruction(doorAsset, CommonGraphicalZLevels.INTERACTOR_Z.z, PixelPoint.zero(), 3, 1);
-                graphicalZLevel = 3;
+                graphicalZLevel = CommonGraphicalZLevels.INTERACTOR_Z.z;
                 startRow = 1;
                 break;
             case W:
                 offset = PixelPoint.of(-4, -18);
                 frame = new SimpleInstruction(doorAsset, CommonGraphicalZLevels.ABOVE_Z.z, PixelPoint.zero(), 3, 2);
-                graphicalZLevel = 2;
+                graphicalZLevel = CommonGraphicalZLevels.MIDDLE_Z.z;
                 startRow = 2;
                 break;
             case N:
                 facing = CardinalDirection.S;
                 offset = PixelPoint.of(0, 28);
                 frame = new SimpleInstruction(doorAsset, CommonGraphicalZLevels.INTERACTOR_Z.z, PixelPoint.zero(), 3, 1);
-                graphicalZLevel = 3;
+                graphicalZLevel = CommonGraphicalZLevels.INTERACTOR_Z.z;
                 startRow = 1;
                 break;
             default:

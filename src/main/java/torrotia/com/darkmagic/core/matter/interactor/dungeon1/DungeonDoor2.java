@@ -15,6 +15,7 @@ import torrotia.com.darkmagic.io.graphics.PixelPoint;
 import torrotia.com.darkmagic.io.graphics.asset.SpriteAsset;
 import torrotia.com.darkmagic.io.graphics.asset.StaticSpriteAsset;
 import torrotia.com.darkmagic.io.graphics.renderinstruction.AnimationSequence;
+import torrotia.com.darkmagic.io.graphics.renderinstruction.CommonGraphicalZLevels;
 import torrotia.com.darkmagic.io.graphics.renderinstruction.InternalRenderInstruction;
 import torrotia.com.darkmagic.io.graphics.renderinstruction.SequentialAnimationSequence;
 import torrotia.com.darkmagic.io.sound.StaticSoundAsset;
@@ -60,7 +61,7 @@ public class DungeonDoor2 extends AbstractIdPointable implements SimpleInteracto
                 throw new IllegalStateException();
         }
 
-        sequence = new SequentialAnimationSequence(doorAsset, 3,
+        sequence = new SequentialAnimationSequence(doorAsset, CommonGraphicalZLevels.INTERACTOR_Z.z,
             1, indexOffset, indexOffset + 2);
     }
 
