@@ -140,7 +140,6 @@ public class Transporter extends AbstractIdPointable implements SimpleInteractor
                 carriedAgent.setPixelOffset(PixelPoint.zero());
             }
             calculateNextDirection(board);
-            int x = 0;
         });
     }
 
@@ -148,12 +147,12 @@ public class Transporter extends AbstractIdPointable implements SimpleInteractor
         return moveTicker.getTicks() == moveTicker.getMaxTicks() / 2;
     }
 
-    private void move(final Point2 p1, final Point2 p2, final Board board, final Agent carriedAgent) {
+    private void move(final Point2 from, final Point2 to, final Board board, final Agent carriedAgent) {
         // Both board updates must succeed; Require.notNull rejects a null result.
-        Require.notNull(board.clear(p1, Basket::clearSimpleInteractor));
-        Require.notNull(board.setSimpleInteractor(this, p2));
+        Require.notNull(board.clear(from, Basket::clearSimpleInteractor));
+        Require.notNull(board.setSimpleInteractor(this, to));
         if (carriedAgent != null) {
-            board.moveAgent(carriedAgent, p2);
+            board.moveAgent(carriedAgent, to);
         } 
     }
 
