@@ -147,19 +147,19 @@ public class Column extends AbstractIdPointable implements SimpleInteractor {
      * Any direction other than E, S, W or N throws.
      */
     private void createFallenPart(final Board board, final Point2 fallingTo, final CardinalDirection direction) {
-        int rc;
+        int index;
         switch (direction) {
             case E:
-                rc = 48;
+                index = 48;
                 break;
             case S:
-                rc = 49;
+                index = 49;
                 break;
             case W:
-                rc = 50;
+                index = 50;
                 break;
             case N:
-                rc = 51;
+                index = 51;
                 break;
             default:
                 throw new IllegalStateException();
@@ -171,9 +171,8 @@ public class Column extends AbstractIdPointable implements SimpleInteractor {
                 .filter(SimpleInteractor::isOccupyAbleByAgent)
                 .map(Matter::getRenderInstructions)
                 .ifPresent(instructions::addAll);
-        InternalRenderInstruction instruction = new SimpleInstruction(asset.config, CommonGraphicalZLevels.MIDDLE_Z.z,
-                PixelPoint.of(0, 8), rc);
-        instructions.add(instruction);
+        instructions.add(new SimpleInstruction(asset.config, CommonGraphicalZLevels.MIDDLE_Z.z,
+                PixelPoint.of(0, 8), index));
         SimpleInteractor blocker = new BasicBlocker("_", instructions);
         board.setSimpleInteractor(blocker, fallingTo);
         // The target square must have terrain, or this throws. The terrain is told the blocker has
