@@ -28,11 +28,11 @@ public class FallingMatter extends AbstractPointable implements Visual {
 
     private final Ticker ticker = new Ticker(9);
     private final List<InternalRenderInstruction> renderInstructions;
-    private final int agentNewZLevel;
+    private final int matterNewZLevel;
 
     public FallingMatter(List<InternalRenderInstruction> renderInstructions, int matterNewZLevel) {
         this.renderInstructions = renderInstructions;
-        this.agentNewZLevel = matterNewZLevel;
+        this.matterNewZLevel = matterNewZLevel;
     }
 
     @Override
@@ -45,7 +45,7 @@ public class FallingMatter extends AbstractPointable implements Visual {
         // every tick.
         renderInstructions.forEach(i -> {
             i.setColorFilter(new ColorFilter(darkness, darkness, darkness, 1.0f));
-            i.setZLevel(agentNewZLevel);
+            i.setZLevel(matterNewZLevel);
         });
     }
 
