@@ -16,9 +16,9 @@ public class SimpleCustomVisual extends AbstractPointable implements Visual {
 
     private final List<InternalRenderInstruction> instructions;
 
-    public SimpleCustomVisual(InternalRenderInstruction instructions) {
+    public SimpleCustomVisual(InternalRenderInstruction instruction) {
         // Wraps the single instruction in a fixed one-element list that is returned on every call.
-        this.instructions = Collections.singletonList(instructions);
+        this.instructions = Collections.singletonList(instruction);
     }
 
     @Override
