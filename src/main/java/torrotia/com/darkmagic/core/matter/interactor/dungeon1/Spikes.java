@@ -133,8 +133,8 @@ public class Spikes extends AbstractIdPointable implements SimpleInteractor {
         });
     }
 
-    private boolean inMode(final Spikes.Modes modes) {
-        return ticker.getTicks() <= modes.ticks;
+    private boolean inMode(final Spikes.Modes mode) {
+        return ticker.getTicks() <= mode.ticks;
     }
 
     @Override
