@@ -17,7 +17,7 @@ import java.util.stream.Collectors;
 
 public class CustomBlockableTerrain extends AbstractBlockableTerrain implements Terrain {
 
-    private final String id;
+    private final String group;
 
     private final List<InternalRenderInstruction> instructions;
     private final List<AnimationSequence> animationSequences;
@@ -39,7 +39,7 @@ public class CustomBlockableTerrain extends AbstractBlockableTerrain implements 
         Matter.getShadowInstruction(json).ifPresent(i -> instructions.add(0, i));
         // shadow behind always
 
-        id = Optional.ofNullable(json.get("group")).map(JsonNode::asText).orElse(null);
+        group = Optional.ofNullable(json.get("group")).map(JsonNode::asText).orElse(null);
         // Required key: a missing "logicalZLevel" throws NullPointerException.
         logicalZLevel = json.get("logicalZLevel").asInt();
 
@@ -78,7 +78,7 @@ public class CustomBlockableTerrain extends AbstractBlockableTerrain implements 
 
     @Override
     public Optional<String> getGroup() {
-        return Optional.ofNullable(id);
+        return Optional.ofNullable(group);
     }
 
     @Override

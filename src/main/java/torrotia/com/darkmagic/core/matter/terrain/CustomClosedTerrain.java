@@ -18,7 +18,7 @@ import java.util.Optional;
  */
 public class CustomClosedTerrain extends AbstractClosedTerrain implements Terrain {
 
-    private final String id;
+    private final String group;
 
     private final List<InternalRenderInstruction> instructions;
 
@@ -32,7 +32,7 @@ public class CustomClosedTerrain extends AbstractClosedTerrain implements Terrai
         Matter.getShadowInstruction(json).ifPresent(i -> instructions.add(0, i));
         // shadow behind always
 
-        id = Optional.ofNullable(json.get("group")).map(JsonNode::asText).orElse(null);
+        group = Optional.ofNullable(json.get("group")).map(JsonNode::asText).orElse(null);
         // A missing key throws NullPointerException. A missing "group" only makes getGroup empty.
         logicalZLevel = json.get("logicalZLevel").asInt();
         // If present, "renderOffset" must be a JSON object, or the cast throws ClassCastException.
@@ -60,7 +60,7 @@ public class CustomClosedTerrain extends AbstractClosedTerrain implements Terrai
 
     @Override
     public Optional<String> getGroup() {
-        return Optional.ofNullable(id);
+        return Optional.ofNullable(group);
     }
 
     @Override

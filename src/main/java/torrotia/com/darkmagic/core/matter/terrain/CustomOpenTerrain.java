@@ -17,7 +17,7 @@ import java.util.Optional;
  */
 public class CustomOpenTerrain extends AbstractOpenTerrain implements Terrain {
 
-    private final String id;
+    private final String group;
 
     private final List<InternalRenderInstruction> instructions;
 
@@ -31,7 +31,7 @@ public class CustomOpenTerrain extends AbstractOpenTerrain implements Terrain {
         Matter.getShadowInstruction(json).ifPresent(i -> instructions.add(0, i));
         // shadow behind always
 
-        id = Optional.ofNullable(json.get("group")).map(JsonNode::asText).orElse(null);
+        group = Optional.ofNullable(json.get("group")).map(JsonNode::asText).orElse(null);
         // Required: a missing "logicalZLevel" throws NullPointerException.
         logicalZLevel = json.get("logicalZLevel").asInt();
 
@@ -59,7 +59,7 @@ public class CustomOpenTerrain extends AbstractOpenTerrain implements Terrain {
 
     @Override
     public Optional<String> getGroup() {
-        return Optional.ofNullable(id);
+        return Optional.ofNullable(group);
     }
 
     @Override

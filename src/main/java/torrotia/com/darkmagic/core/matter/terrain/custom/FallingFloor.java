@@ -28,7 +28,7 @@ public class FallingFloor extends AbstractClosedTerrain implements Terrain {
 	enum SurfaceType {
 		BOTTOMLESS, LAVA
 	}
-	private final String id;
+	private final String group;
 
 	private final List<InternalRenderInstruction> instructions = new ArrayList<>();
 	private final Ticker ticker = new Ticker(18);
@@ -36,7 +36,7 @@ public class FallingFloor extends AbstractClosedTerrain implements Terrain {
 	private boolean finished = false;
 	private final SurfaceType surfaceType;
 	public FallingFloor(ObjectNode json) {
-		id = Optional.ofNullable(json.get("group")).map(JsonNode::asText).orElse(null);
+		group = Optional.ofNullable(json.get("group")).map(JsonNode::asText).orElse(null);
 		instructions.addAll(InternalRenderInstruction.listFromJson(json));
 		// "asset" is required. A missing key fails on null, and an unknown name throws from
 		// valueOf.
@@ -65,7 +65,7 @@ public class FallingFloor extends AbstractClosedTerrain implements Terrain {
 
 	@Override
 	public Optional<String> getGroup() {
-		return Optional.ofNullable(id);
+		return Optional.ofNullable(group);
 	}
 
 	@Override
