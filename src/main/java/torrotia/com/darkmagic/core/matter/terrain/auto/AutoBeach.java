@@ -27,8 +27,8 @@ import java.util.function.Function;
  */
 public class AutoBeach extends AbstractBlockableTerrain implements Terrain {
 
-	private final String id;
-	private final String innerId;
+	private final String group;
+	private final String innerGroup;
 	private int logicalZLevel;
 	private final StaticSpriteAsset edgeAsset;
 	private List<InternalRenderInstruction> instructions;
@@ -38,8 +38,8 @@ public class AutoBeach extends AbstractBlockableTerrain implements Terrain {
 	 * for a missing key, so asText or asInt then throws.
 	 */
 	public AutoBeach(ObjectNode json) {
-		this.id = json.get("group").asText();
-		this.innerId = json.get("innerGroup").asText();
+		this.group = json.get("group").asText();
+		this.innerGroup = json.get("innerGroup").asText();
 		this.instructions = InternalRenderInstruction.listFromJson(json);
 		this.edgeAsset = StaticSpriteAsset.valueOf(json.get("edgeAsset").asText());
 		this.logicalZLevel = json.get("logicalZLevel").asInt();
@@ -55,7 +55,7 @@ public class AutoBeach extends AbstractBlockableTerrain implements Terrain {
 
 	@Override
 	public Optional<String> getGroup() {
-		return Optional.of(id);
+		return Optional.of(group);
 	}
 
 	@Override
@@ -82,8 +82,8 @@ public class AutoBeach extends AbstractBlockableTerrain implements Terrain {
 
 		// The position is read once here. Both lookups stay relative to where the tile stood when
 		// this ran.
-		Function<Point2, Boolean> inner = geHasIdFunction(board, getPosition(), innerId);
-		Function<Point2, Boolean> edge = geHasIdFunction(board, getPosition(), id);
+		Function<Point2, Boolean> inner = getHasGroupFunction(board, getPosition(), innerGroup);
+		Function<Point2, Boolean> edge = getHasGroupFunction(board, getPosition(), group);
 
 		// Matches only when the inner tile is present and both listed neighbours are beach of the
 		// same group.
@@ -149,10 +149,10 @@ public class AutoBeach extends AbstractBlockableTerrain implements Terrain {
 	}
 
 	// True when the terrain at pos + dir belongs to the given group.
-	private static Function<Point2, Boolean> geHasIdFunction(Board board, Point2 pos, String id) {
+	private static Function<Point2, Boolean> getHasGroupFunction(Board board, Point2 pos, String group) {
 		return (dir) -> board.getTerrain(pos.add(dir))
 				.flatMap(t -> t.getGroup())
-				.filter(g -> id.equals(g))
+				.filter(g -> group.equals(g))
 				.isPresent();
 	}
 
@@ -176,8 +176,8 @@ public class AutoBeach extends AbstractBlockableTerrain implements Terrain {
 
 		private final Point2 imagePosition;
 
-		EdgeTypes(Point2 imagePose) {
-			this.imagePosition = imagePose;
+		EdgeTypes(Point2 imagePosition) {
+			this.imagePosition = imagePosition;
 		}
 	}
 

@@ -91,10 +91,10 @@ public class AutoCliffs extends AbstractBlockableTerrain implements Terrain {
 	@Override
 	public void afterBoardInit(Board board) {
 
-		Function<Point2, Boolean> inner = geHasIdFunction(board, getPosition(), innerGroupId);
+		Function<Point2, Boolean> inner = getHasGroupFunction(board, getPosition(), innerGroupId);
 		// Edge neighbours must carry exactly this tile's own group. The inner group set plays no
 		// part here.
-		Function<Point2, Boolean> edge = geHasIdFunction(board, getPosition(), Collections.singleton(groupId));
+		Function<Point2, Boolean> edge = getHasGroupFunction(board, getPosition(), Collections.singleton(groupId));
 
 		TriFunction<CardinalDirection, CardinalDirection, Point2, Boolean> hasTwoEdges = (d1, d2, innerDir) -> inner.apply(innerDir) && edge.apply(d1.dir) && edge.apply(d2.dir);
 		BiFunction<CardinalDirection, Point2, Boolean> hasOneEdge = (d1, innerDir) -> inner.apply(innerDir) && edge.apply(d1.dir);
@@ -158,10 +158,10 @@ public class AutoCliffs extends AbstractBlockableTerrain implements Terrain {
 	}
 
 	// True when the terrain at pos + dir belongs to one of the given groups.
-	private static Function<Point2, Boolean> geHasIdFunction(Board board, Point2 pos, Set<String> id) {
+	private static Function<Point2, Boolean> getHasGroupFunction(Board board, Point2 pos, Set<String> groups) {
 		return (dir) -> board.getTerrain(pos.add(dir))
 				.flatMap(t -> t.getGroup())
-				.filter(g -> id.contains(g))
+				.filter(g -> groups.contains(g))
 				.isPresent();
 	}
 

@@ -30,7 +30,7 @@ import java.util.stream.StreamSupport;
  */
 public class AutoExteriorWall extends AbstractBlockableTerrain implements Terrain {
 
-	private final String id;
+	private final String group;
 	private int logicalZLevel;
 	private final StaticSpriteAsset edgeAsset;
 	private final boolean isLeft;
@@ -41,7 +41,7 @@ public class AutoExteriorWall extends AbstractBlockableTerrain implements Terrai
 	 * isLeft chooses the W or E variant of the vertical and corner pieces. Occupancy is always on.
 	 */
 	public AutoExteriorWall(ObjectNode json) {
-		this.id = json.get("group").asText();
+		this.group = json.get("group").asText();
 		this.instructions = InternalRenderInstruction.listFromJson(json);
 		this.edgeAsset = StaticSpriteAsset.valueOf(json.get("edgeAsset").asText());
 		this.logicalZLevel = json.get("logicalZLevel").asInt();
@@ -62,7 +62,7 @@ public class AutoExteriorWall extends AbstractBlockableTerrain implements Terrai
 
 	@Override
 	public Optional<String> getGroup() {
-		return Optional.of(id);
+		return Optional.of(group);
 	}
 
 	@Override
@@ -87,7 +87,7 @@ public class AutoExteriorWall extends AbstractBlockableTerrain implements Terrai
 	@Override
 	public void afterBoardInit(Board board) {
 
-		Function<Point2, Boolean> isWall = geHasIdFunction(board, getPosition(), Collections.singleton(id));
+		Function<Point2, Boolean> isWall = getHasGroupFunction(board, getPosition(), Collections.singleton(group));
 
 		Consumer<EdgeTypes> edgeConsumer = this::addEdgeInstruction;
 
@@ -125,10 +125,10 @@ public class AutoExteriorWall extends AbstractBlockableTerrain implements Terrai
 	}
 
 	// True when the terrain at pos + dir belongs to one of the given groups.
-	private static Function<Point2, Boolean> geHasIdFunction(Board board, Point2 pos, Set<String> id) {
+	private static Function<Point2, Boolean> getHasGroupFunction(Board board, Point2 pos, Set<String> groups) {
 		return (dir) -> board.getTerrain(pos.add(dir))
 				.flatMap(t -> t.getGroup())
-				.filter(g -> id.contains(g))
+				.filter(g -> groups.contains(g))
 				.isPresent();
 	}
 
