@@ -26,7 +26,7 @@ public class StateEvent implements InteractorEvent {
 
   public StateEvent(ObjectNode json) {
     // Without "nextEvent" the field is null, and trigger never fires anything.
-    nextEvent = (InteractorEvent)
+    nextEvent =
         Optional.ofNullable(json.get("nextEvent"))
             .map(j -> new SpatialEvent((ObjectNode) j).getEvent())
             .orElse(null);
@@ -90,7 +90,7 @@ public class StateEvent implements InteractorEvent {
 
   private Point2 getPosition() {
     // The event's position is the cell whose event aggregates this one. This fails if none does.
-    SpatialEvent event = (SpatialEvent) Globals.logic.getBoard().getBoardData()
+    SpatialEvent event = Globals.logic.getBoard().getBoardData()
         .getBaskets()
         .map(Basket::getEvent)
         .filter(Optional::isPresent)

@@ -39,9 +39,8 @@ public class PressurePlate extends AbstractPointable implements Terrain, Monitor
 
 	@Override
 	public void initState(Board board, Point2 position) {
-		// Caches the basket at this tile. It assumes the board data there exists (orElseThrow) and
-		// is a Basket.
-		myBasket = (Basket)board.getBoardData().get(getPosition()).orElseThrow();
+		// Caches the basket at this tile. It assumes the board data there exists (orElseThrow).
+		myBasket = board.getBoardData().get(getPosition()).orElseThrow();
 	}
 	@Override
 	public void enteredBy(Interactor interactor, Board board) {
