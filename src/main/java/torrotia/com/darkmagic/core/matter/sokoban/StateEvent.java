@@ -48,10 +48,10 @@ public class StateEvent implements InteractorEvent {
         })
         .filter(i -> i instanceof CrateDestination)
         .map(i -> (CrateDestination) i)
-        .forEach(sg -> {
+        .forEach(destination -> {
           // The last StateEvent to run takes over every destination.
-          sg.setStateEvent(this);
-          if (!sg.hasCrate()) {
+          destination.setStateEvent(this);
+          if (!destination.hasCrate()) {
             destinations.getAndIncrement();
           }
         });
