@@ -113,8 +113,8 @@ public abstract class AbstractStandardProjectile extends AbstractPointable imple
         Point2 pos = this.getPosition().add(this.direction.dir);
         Projectile.specialAgentImpactLogic(board, pos, this.direction)
                 .filter(this.customPassThroughFilter)
-                .ifPresent(s -> {
-                    Interactor.DamageResult result = this.doImpact(board, s);
+                .ifPresent(agent -> {
+                    Interactor.DamageResult result = this.doImpact(board, agent);
                     if(result == Interactor.DamageResult.REFLECTED) {
                         this.setReflect(board);
                     } else {

@@ -81,10 +81,10 @@ public interface Projectile extends Matter {
 
 
     static Optional<DamageAble> getEntryTerrainBlocker(Terrain t, Projectile p) {
-        int edge1 = t.getEdgeZLevel(p.getDirection().getReverse());
+        int entryEdgeZ = t.getEdgeZLevel(p.getDirection().getReverse());
         // Only an edge strictly higher than the projectile blocks. With edge 2 and projectile z 1
         // it blocks; with edge 1 and z 1 it passes.
-        if(edge1 > p.getLogicalZLevel())
+        if(entryEdgeZ > p.getLogicalZLevel())
             return Optional.of(new TerrainProjectileBlocker());
         return Optional.empty();
     }
@@ -92,10 +92,10 @@ public interface Projectile extends Matter {
     static Optional<DamageAble> getExitTerrainBlocker(Terrain t, Projectile p) {
         int terrainZ = t.getLogicalZLevel();
         int pZ = p.getLogicalZLevel();
-        int edge2 = t.getEdgeZLevel(p.getDirection());
+        int exitEdgeZ = t.getEdgeZLevel(p.getDirection());
         // A loophole only excuses a high exit edge. Terrain whose own z is above the projectile
         // still blocks.
-        if(terrainZ <= pZ && (edge2 <= pZ || t.isLoophole(p.getDirection())))
+        if(terrainZ <= pZ && (exitEdgeZ <= pZ || t.isLoophole(p.getDirection())))
             return Optional.empty();
         return Optional.of(new TerrainProjectileBlocker());
     }
