@@ -167,8 +167,7 @@ public abstract class AbstractStandardProjectile extends AbstractPointable imple
         // The position is nulled first so callers see this projectile as gone, then the reversed
         // one takes the same cell.
         this.setPosition(null);
-        Projectile r = this.reflect();
-        board.setProjectile(r, pos);
+        board.setProjectile(this.reflect(), pos);
     }
 
     private Interactor.DamageResult doImpact(Board board, DamageAble damageAble) {
