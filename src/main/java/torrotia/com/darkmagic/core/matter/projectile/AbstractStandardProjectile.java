@@ -1,5 +1,6 @@
 package torrotia.com.darkmagic.core.matter.projectile;
 
+import torrotia.com.darkmagic.GlobalConstants;
 import torrotia.com.darkmagic.core.board.Basket;
 import torrotia.com.darkmagic.core.board.Board;
 import torrotia.com.darkmagic.core.geometry.AbstractPointable;
@@ -37,7 +38,7 @@ public abstract class AbstractStandardProjectile extends AbstractPointable imple
         this.moveTicker = new Ticker(moveSpeed);
         // Integer division: with moveSpeed 2 each tick adds 64 / 3 = 21 pixels, so the sprite
         // covers 63 of 64 pixels before the board move resets the offset.
-        this.pixelOffsetConstant = 64 / (moveSpeed + 1); // excluding initial
+        this.pixelOffsetConstant = GlobalConstants.SQUARE_PIXEL_SIZE / (moveSpeed + 1); // excluding initial
         this.damage = damage;
         // The ticker is built with one less than the range and only advances after moves into free
         // cells, so range 1 passes it 0.

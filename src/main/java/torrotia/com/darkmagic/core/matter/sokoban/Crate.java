@@ -1,6 +1,7 @@
 package torrotia.com.darkmagic.core.matter.sokoban;
 
 import torrotia.com.avivutil.Require;
+import torrotia.com.darkmagic.GlobalConstants;
 import torrotia.com.darkmagic.core.board.Basket;
 import torrotia.com.darkmagic.core.board.Board;
 import torrotia.com.darkmagic.core.geometry.CardinalDirection;
@@ -132,7 +133,7 @@ public class Crate extends AbstractIdPointable
     /**
      * If getMaxTicks() is 7, this is 64 / 8 = 8 pixels per step, which covers one 64-pixel cell.
      */
-    private final int offsetConstant = 64 / (ticker.getMaxTicks() + 1);
+    private final int offsetConstant = GlobalConstants.SQUARE_PIXEL_SIZE / (ticker.getMaxTicks() + 1);
     private final CardinalDirection direction;
     private PixelPoint currentOffset;
     private Visual target;
@@ -144,8 +145,8 @@ public class Crate extends AbstractIdPointable
       // 0).
       currentOffset =
           PixelPoint.of(
-              -direction.dir.getX() * 64,
-              -direction.dir.getY() * 64);
+              -direction.dir.getX() * GlobalConstants.SQUARE_PIXEL_SIZE,
+              -direction.dir.getY() * GlobalConstants.SQUARE_PIXEL_SIZE);
     }
 
     void start(Board board) {
