@@ -34,29 +34,29 @@ public class CropUtil {
         // Top-left tile of the view window. With the player at (10, 10) and radii 7 and 6 this is
         // (3, 4).
         Point2 offset = playerPosition.subtract(new Point2(radiusX, radiusY));
-        // croppedStream2 subtracts this pixel point from every tile, so tiles are placed relative
+        // croppedUnsortedStream subtracts this pixel point from every tile, so tiles are placed relative
         // to the window's top-left corner and shifted against centerOffset.
-        PixelPoint playerPixelPoint = InternalRenderInstruction.getPixelPosition(offset).add(centerOffset);
+        PixelPoint originPixelPoint = InternalRenderInstruction.getPixelPosition(offset).add(centerOffset);
         // The cast holds because every instruction emitted through Grid and Basket is wrapped in
         // an ImageWrapperInstruction. Stream.sorted is stable, so equal z levels keep their
         // row-by-row, then Basket.Order, emission order.
-        return croppedStream2(player, board, playerPixelPoint, radiusX, radiusY)
+        return croppedUnsortedStream(player, board, originPixelPoint, radiusX, radiusY)
                 .sorted(Comparator.comparingInt(i ->((ImageWrapperInstruction) i).zLevel()));
     }
 
     /**
      * Emits instructions for a (2 * radiusX + 1) by (2 * radiusY + 1) window, 15 by 13 tiles for
-     * radii 7 and 6. The centerOffset parameter is the pixel origin subtracted from each tile.
+     * radii 7 and 6. The origin parameter is the pixel point subtracted from each tile.
      * Positions without a basket still emit the grid's default instructions.
      */
-    public static Stream<PositionedRenderInstruction> croppedStream2(ControllableAgent player, Board board,
-                                                                     PixelPoint centerOffset, int radiusX, int radiusY) {
+    public static Stream<PositionedRenderInstruction> croppedUnsortedStream(ControllableAgent player, Board board,
+                                                                            PixelPoint origin, int radiusX, int radiusY) {
         Stream.Builder<PositionedRenderInstruction> builder = Stream.builder();
         Point2 playerPosition = player.getLastKnownPosition();
         for (int y = -radiusY; y <= radiusY; y++) {
             for (int x = -radiusX; x <= radiusX; x++) {
                 Point2 nextRelative = new Point2(x + playerPosition.getX(), y + playerPosition.getY());
-                PixelPoint nextPixelPosition = InternalRenderInstruction.getPixelPosition(nextRelative).subtract(centerOffset);
+                PixelPoint nextPixelPosition = InternalRenderInstruction.getPixelPosition(nextRelative).subtract(origin);
                 board.getBoardData().getInstructions(nextRelative, nextPixelPosition, builder);
             }
         }
