@@ -40,9 +40,9 @@ public interface InteractorEvent {
     }
 
     static List<InteractorEvent> listFromJson(final ArrayNode json) {
-        final List<InteractorEvent> instructions = new ArrayList<>();
+        final List<InteractorEvent> events = new ArrayList<>();
         // Keeps array order. Each element must be an object node.
-        json.forEach(jsonInstruction -> instructions.add(fromJson((ObjectNode) jsonInstruction)));
-        return instructions;
+        json.forEach(jsonEvent -> events.add(fromJson((ObjectNode) jsonEvent)));
+        return events;
     }
 }

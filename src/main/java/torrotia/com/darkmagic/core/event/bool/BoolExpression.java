@@ -66,8 +66,8 @@ public interface BoolExpression {
     }
 
     private static List<BoolExpression> constructListFromJson(final ArrayNode array) {
-        final List<BoolExpression> instructions = new ArrayList<>();
-        array.forEach(object -> instructions.add(fromJson((ObjectNode) object)));
-        return instructions;
+        final List<BoolExpression> expressions = new ArrayList<>();
+        array.forEach(object -> expressions.add(fromJson((ObjectNode) object)));
+        return expressions;
     }
 }
