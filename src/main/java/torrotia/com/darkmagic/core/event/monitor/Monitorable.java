@@ -9,5 +9,5 @@ import torrotia.com.darkmagic.core.geometry.Point2;
 public interface Monitorable {
     void register(int id, Monitor monitor);
     boolean getState();
-    void initState(Board board, Point2 initState);
+    void initState(Board board, Point2 position);
 }
