@@ -48,7 +48,7 @@ public class SinglePlayerSpawnEvent implements InteractorEvent {
     
     private static Tuple<Point2, CardinalDirection> get(SpatialEvent event) {
         // An aggregated event can hold several events, so pick out the spawn among them.
-        InteractorEvent spawn = (InteractorEvent) event.getAggregatedEvents().stream()
+        InteractorEvent spawn = event.getAggregatedEvents().stream()
                 .filter(ae -> ae instanceof SinglePlayerSpawnEvent)
                 .findAny()
                 .orElseThrow();

@@ -60,7 +60,7 @@ public class LinkEvent extends AbstractPersistableEvent {
             Require.notNull(linkClass);
             // This compares full class names and uses the nearest match to this event's position.
             // It throws if the board has no simple interactor of that class.
-            link = (Interactor) board.getBoardData().getBaskets()
+            link = board.getBoardData().getBaskets()
                     .map(Basket::getSimpleInteractor)
                     .filter(Optional::isPresent)
                     .map(Optional::get)
