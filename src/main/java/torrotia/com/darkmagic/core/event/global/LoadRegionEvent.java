@@ -43,8 +43,6 @@ public class LoadRegionEvent implements InteractorEvent {
     @Override
     public void trigger(Interactor interactor) {
 
-        String regionPath = this.regionPath;
-
         final String textualPath = regionPath.concat("/textual");
         // Text is loaded from the region path plus "/textual" in the configured language. For
         // example, "regions/a" gives "regions/a/textual".
@@ -54,12 +52,12 @@ public class LoadRegionEvent implements InteractorEvent {
         // The player is read from Globals.logic, not from the interactor, so it must already be
         // set. NewGameEvent runs SetPlayerEvent first.
         final ControllableAgent player = Globals.logic.getPlayer();
-        final List<InternalRenderInstruction> defaulInstructions = List.of(new SimpleInstruction(StaticSpriteAsset.woodland_water.config, CommonGraphicalZLevels.GROUND1_Z.z, PixelPoint.zero(), 0));
+        final List<InternalRenderInstruction> defaultInstructions = List.of(new SimpleInstruction(StaticSpriteAsset.woodland_water.config, CommonGraphicalZLevels.GROUND1_Z.z, PixelPoint.zero(), 0));
         // The grid spans (0,0) to (1000,1000). Every cell starts with the water ground instruction
         // until sectors overwrite it.
-        final Board board = new Board(new Grid(new Bounds(Point2.zero(), Point2.of(1000, 1000)), defaulInstructions));
+        final Board board = new Board(new Grid(new Bounds(Point2.zero(), Point2.of(1000, 1000)), defaultInstructions));
         final SectorLoader sectorLoader = new SectorLoader();
-        sectorLoader.populate(this.regionPath, regionPath);
+        sectorLoader.populate(regionPath, regionPath);
         final SectorManager sectorManager = new SectorManager(sectorLoader, board);
 
         if (loadPos == null) {
