@@ -90,7 +90,7 @@ public class CharacterSelectionTriggerEvent implements InteractorEvent {
 
         private CharacterOption(SpriteAsset asset, String region) {
             super("option");
-            this.instruction = setInstruction(asset);
+            this.instruction = createInstruction(asset);
             this.instructions = Collections.singletonList(instruction);
             this.region = region;
         }
@@ -109,7 +109,7 @@ public class CharacterSelectionTriggerEvent implements InteractorEvent {
         /**
          * A four-frame loop, advanced once per everyTick.
          */
-        private static AnimationSequence setInstruction(SpriteAsset asset) {
+        private static AnimationSequence createInstruction(SpriteAsset asset) {
             return new FrameAnimationSequence(asset, CommonGraphicalZLevels.INTERACTOR_Z.z, List.of(
                     FrameAnimationSequence.Frame.of(4, 5),
                     FrameAnimationSequence.Frame.of(5, 7),
