@@ -81,13 +81,13 @@ public class GameLogic implements GameLogicInterface {
         // Matter up to 20 tiles away in each direction ticks, well beyond the drawn 7 by 6 view.
         // Anything farther out stays frozen.
         CropUtil.croppedStream(player, currentBoard, 20, 20)
-                .forEach(sq -> {
-                    if (sq.isInBoard() && thisTick == currentBoard) {
+                .forEach(matter -> {
+                    if (matter.isInBoard() && thisTick == currentBoard) {
                         // double safety, avoid errors if board change is triggered during iteration.
-                        sq.everyTick(currentBoard);
+                        matter.everyTick(currentBoard);
                         // finished() is read before every16.next below advances the ticker, so all
                         // matter in this tick sees the same answer.
-                        if (every16.finished()) sq.every16Tick(currentBoard);
+                        if (every16.finished()) matter.every16Tick(currentBoard);
                     }
                 });
 
