@@ -195,7 +195,7 @@ public class KeySettingsEvent implements InteractorEvent {
 		@Override public void trigger(Interactor interactor) {
 			Globals.input.resetMappings();
 			Globals.settingsService.getSettings().keyMappings
-					.forEach((a, b) -> Globals.input.setMapping(a, b));
+					.forEach((inputCode, rawKey) -> Globals.input.setMapping(inputCode, rawKey));
 		}
 	}
 
