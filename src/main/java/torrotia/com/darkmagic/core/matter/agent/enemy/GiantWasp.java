@@ -21,7 +21,6 @@ import torrotia.com.darkmagic.core.matter.agent.action.ai.resolver.active.Attack
 import torrotia.com.darkmagic.core.matter.agent.action.ai.resolver.active.planning.MeleeReplanResolver;
 import torrotia.com.darkmagic.core.matter.agent.action.ai.resolver.idle.WaspIdleActionResolver;
 import torrotia.com.darkmagic.core.matter.agent.control.AbstractControllableAgent;
-import torrotia.com.darkmagic.core.matter.terrain.Terrain;
 import torrotia.com.darkmagic.io.graphics.ColorFilter;
 import torrotia.com.darkmagic.io.graphics.PixelPoint;
 import torrotia.com.darkmagic.io.graphics.asset.StaticSpriteAsset;
@@ -179,7 +178,7 @@ public class GiantWasp extends AbstractControllableAgent {
     public void afterBoardInit(final Board board) {
         // The height ceiling comes from the terrain at the initial position. orElseThrow throws
         // NoSuchElementException if that cell has no terrain.
-        this.boundZLevel = ((Terrain) board.getTerrain(getInitialPosition()).orElseThrow()).getLogicalZLevel();
+        this.boundZLevel = board.getTerrain(getInitialPosition()).orElseThrow().getLogicalZLevel();
     }
 
 
