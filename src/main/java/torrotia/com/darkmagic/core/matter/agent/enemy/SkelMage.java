@@ -245,12 +245,12 @@ public class SkelMage extends AbstractWalkingAgent {
             if (specialAttackTicker.isZero()) {
                 specialAttackTicker.next();
                 Queue<Supplier<Action>> actions = new LinkedList<>();
-                actions.add((Supplier<Action>) () -> new WaitAction(10));
+                actions.add(() -> new WaitAction(10));
                 // The suppliers run only when the plan reaches them. A2 must yield an action for
                 // this agent, or orElseThrow throws mid-plan.
-                actions.add((Supplier<Action>) () -> agent.createAttackAction(ActionType.Attack.A2, CardinalDirection.S).orElseThrow());
+                actions.add(() -> agent.createAttackAction(ActionType.Attack.A2, CardinalDirection.S).orElseThrow());
                 agent.createAttackAction(ActionType.Attack.A2, CardinalDirection.S);
-                actions.add((Supplier<Action>) () -> new WaitAction(10));
+                actions.add(() -> new WaitAction(10));
                 return Optional.of(new PreplannedPlan(actions));
             }
 
@@ -280,8 +280,8 @@ public class SkelMage extends AbstractWalkingAgent {
                 CardinalDirection moveDir = candidate;
                 if (board.isPassable(agent, agent.getPosition().add(moveDir.dir), moveDir)) {
                     Queue<Supplier<Action>> actions = new LinkedList<>();
-                    actions.add((Supplier<Action>) () -> agent.createMoveAction(moveDir));
-                    actions.add((Supplier<Action>) () -> new WaitAction(10));
+                    actions.add(() -> agent.createMoveAction(moveDir));
+                    actions.add(() -> new WaitAction(10));
                     return Optional.of(new PreplannedPlan(actions));
                 }
                 candidate = candidate.next();
