@@ -218,8 +218,7 @@ public class SkelMage extends AbstractWalkingAgent {
 
         @Override
         public void trigger(Interactor interactor) {
-            Interactor i = Globals.logic.getBoard().clear(position, Basket::clearSimpleInteractor);
-            i.persistDestroyed();
+            Globals.logic.getBoard().clear(position, Basket::clearSimpleInteractor).persistDestroyed();
 
             // Each trigger builds a fresh mage from empty json with a random UUID id, so repeated
             // triggers never share an id.
