@@ -177,7 +177,7 @@ public class SkelSwordsman extends AbstractWalkingAgent {
         this.blocking = true;
         // Saves the current body sprite, the last instruction added, so it can be restored when
         // the block ticker fires.
-        this.heldInstruction = (InternalRenderInstruction) this.getRenderInstructions().get(this.getRenderInstructions().size() - 1);
+        this.heldInstruction = this.getRenderInstructions().get(this.getRenderInstructions().size() - 1);
         this.setMainRenderInstruction(blockAnims.get(dir));
     }
 
