@@ -52,9 +52,8 @@ public class Cat extends AbstractAgent implements Agent {
                 FrameAnimationSequence.Frame.of(12, 50),
                 FrameAnimationSequence.Frame.of(15, 80));
         this.sequence = new FrameAnimationSequence(StaticSpriteAsset.static_npcs.config, CommonGraphicalZLevels.INTERACTOR_Z.z, frames).withRenderOffset(PixelPoint.of(2, 0));
-        // Optional. Stays null when "deathEventReference" is absent. The cast requires the factory
-        // to return an InteractorEvent for this reference.
-        this.catDeadEvent = (InteractorEvent) Optional.ofNullable(json.get("deathEventReference"))
+        // Optional. Stays null when "deathEventReference" is absent.
+        this.catDeadEvent = Optional.ofNullable(json.get("deathEventReference"))
                 .map(JsonNode::asText)
                 .map(eventFactory::create)
                 .orElse(null);
