@@ -94,7 +94,7 @@ public class BlueWizard extends AbstractWalkingAgent {
         return Optional.ofNullable(json.get("asset"))
                 .map(node -> {
                     try {
-                        return Globals.objectMapper.<SpriteAsset>treeToValue(node, SpriteAsset.class);
+                        return Globals.objectMapper.treeToValue(node, SpriteAsset.class);
                     } catch (JsonProcessingException e) {
                         throw new RuntimeException(e);
                     }
