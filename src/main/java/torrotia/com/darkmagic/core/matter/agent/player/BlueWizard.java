@@ -157,8 +157,8 @@ public class BlueWizard extends AbstractWalkingAgent {
      * (basic|teleport), 3 & 2 = 2 → present. With level 1, 1 & 2 = 0 → empty. The Object inside is
      * only a placeholder that lets callers chain map.
      */
-    private Optional<Object> ifProgress(long progress) {
-        return (getProgress().getLevel() & progress) > 0 ? Optional.of(new Object()) : Optional.empty();
+    private Optional<Object> ifProgress(long mask) {
+        return (getProgress().getLevel() & mask) > 0 ? Optional.of(new Object()) : Optional.empty();
     }
 
     @Override
@@ -221,9 +221,9 @@ public class BlueWizard extends AbstractWalkingAgent {
          * OR keeps flags already set, and adding the same flag twice leaves the level unchanged.
          */
         public static void add(Quantity progress, ProgressFlag flag) {
-            long prev = progress.getLevel();
-            prev |= flag.val;
-            progress.setLevel(prev);
+            long level = progress.getLevel();
+            level |= flag.val;
+            progress.setLevel(level);
         }
 
         ProgressFlag(int val) { this.val = val; }
