@@ -33,7 +33,7 @@ import java.util.Optional;
 public class Golem extends AbstractWalkingAgent {
 
     /**
-     * Unlike the other enemies here, no damageIndicator is assigned in this constructor.
+     * No damageIndicator is assigned in this constructor, so the AbstractAgent default stays.
      */
     public Golem(final ObjectNode json,
                  final EventFactory eventFactory, final String id) {
