@@ -1,5 +1,6 @@
 package torrotia.com.darkmagic.io.graphics;
 
+import torrotia.com.darkmagic.GlobalConstants;
 import torrotia.com.darkmagic.core.geometry.CardinalDirection;
 import torrotia.com.darkmagic.core.geometry.Point2;
 
@@ -104,6 +105,6 @@ public class PixelPoint {
      * (36, 0).
      */
     public static PixelPoint getReverseSquareOffset(PixelPoint offset, CardinalDirection direction) {
-        return offset.subtract(new PixelPoint(direction.dir.multiply(64)));
+        return offset.subtract(new PixelPoint(direction.dir.multiply(GlobalConstants.SQUARE_PIXEL_DISTANCE)));
     }
 }

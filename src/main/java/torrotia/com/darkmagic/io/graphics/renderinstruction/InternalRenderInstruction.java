@@ -1,6 +1,7 @@
 package torrotia.com.darkmagic.io.graphics.renderinstruction;
 
 import torrotia.com.avivutil.ReflectBuilder;
+import torrotia.com.darkmagic.GlobalConstants;
 import torrotia.com.darkmagic.core.geometry.Point2;
 import torrotia.com.darkmagic.core.maploader.MapItemFactory;
 import torrotia.com.darkmagic.io.graphics.ColorFilter;
@@ -15,7 +16,7 @@ public interface InternalRenderInstruction extends RenderInstruction {
 
     static PixelPoint getPixelPosition(Point2 squarePosition) {
         // Uses a fixed square size of 64 pixels for board-to-pixel conversion.
-        return PixelPoint.ofSquare(64, squarePosition, 0);
+        return PixelPoint.ofSquare(GlobalConstants.SQUARE_PIXEL_SIZE, squarePosition, GlobalConstants.SQUARE_PIXEL_PADDING);
     }
 
     int zLevel();
