@@ -30,8 +30,8 @@ public class OpenGLRenderer implements Renderer {
     /**
      * Smallest window size allowed in windowed mode.
      */
-    private final int w = 64;
-    private final int h = 64;
+    private final int minWindowWidth = 64;
+    private final int minWindowHeight = 64;
     private long window;
     private int windowWidth;
     private int windowHeight;
@@ -98,8 +98,8 @@ public class OpenGLRenderer implements Renderer {
         Settings settings = settingsService.getSettings();
         if(settings.screenMode == SettingsService.ScreenMode.WINDOWED) {
             // Clamp the saved size between 64 pixels and the monitor size, then centre the window.
-            windowWidth = Math.max(w, Math.min(settings.windowWidth, vidmode.width()));
-            windowHeight = Math.max(h, Math.min(settings.windowHeight, vidmode.height()));
+            windowWidth = Math.max(minWindowWidth, Math.min(settings.windowWidth, vidmode.width()));
+            windowHeight = Math.max(minWindowHeight, Math.min(settings.windowHeight, vidmode.height()));
             window = glfwCreateWindow(windowWidth, windowHeight, title, 0, 0);
             glfwSetWindowPos(
                     window,
@@ -146,12 +146,12 @@ public class OpenGLRenderer implements Renderer {
                 .map(instruction -> new SquareQuad(instruction, globalFilter, overlay3Position))
                 .collect(Collectors.toList());
 
-        List<SquareQuad> hexQuads = game.getRenderInstructions()
+        List<SquareQuad> worldQuads = game.getRenderInstructions()
                 .map(h -> new SquareQuad(h, globalFilter))
                 .collect(Collectors.toList());
 
         // Draw order is layering: world, then border, overlays, dialogs and the fps text on top.
-        hexQuads.forEach(quad -> quad.draw(spriteManager));
+        worldQuads.forEach(quad -> quad.draw(spriteManager));
         border.forEach(quad -> quad.draw(spriteManager));
         lifeIndicatorQuads.forEach(quad -> quad.draw(spriteManager));
         kraftIndicatorQuads.forEach(quad -> quad.draw(spriteManager));
@@ -180,8 +180,8 @@ public class OpenGLRenderer implements Renderer {
         setScale(settings.scale);
 
         if (settings.screenMode == SettingsService.ScreenMode.WINDOWED) {
-            windowWidth = Math.max(w, Math.min(settings.windowWidth, vidmode.width()));
-            windowHeight = Math.max(h, Math.min(settings.windowHeight, vidmode.height()));
+            windowWidth = Math.max(minWindowWidth, Math.min(settings.windowWidth, vidmode.width()));
+            windowHeight = Math.max(minWindowHeight, Math.min(settings.windowHeight, vidmode.height()));
             glfwSetWindowMonitor(window, 0, 0, 0, windowWidth, windowHeight, 0);
             glfwSetWindowPos(
                     window,
@@ -240,8 +240,8 @@ public class OpenGLRenderer implements Renderer {
         int squareSize = 32;
 
         // 15x13
-        int framePixelWidth = 15 * squareSize;
-        int framePixelHeight = 13 * squareSize;
+        int framePixelWidth = GlobalConstants.FRAME_DIAMETER_X * squareSize;
+        int framePixelHeight = GlobalConstants.FRAME_DIAMETER_Y * squareSize;
         // remove outer layer
         int pixelWidth = framePixelWidth - (squareSize * 2);
         int pixelHeight = framePixelHeight - (squareSize * 2);
