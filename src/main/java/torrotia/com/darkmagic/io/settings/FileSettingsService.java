@@ -1,5 +1,6 @@
 package torrotia.com.darkmagic.io.settings;
 
+import torrotia.com.darkmagic.GlobalConstants;
 import torrotia.com.darkmagic.Globals;
 
 import java.io.File;
@@ -53,7 +54,7 @@ public class FileSettingsService implements SettingsService {
 
     private File getSettingsFile() {
         // A relative path, so it is resolved against the process working directory.
-        return new File("settings.json");
+        return new File(GlobalConstants.SETTINGS_PATH);
     }
 
     @Override

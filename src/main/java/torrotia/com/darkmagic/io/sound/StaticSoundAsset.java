@@ -1,5 +1,7 @@
 package torrotia.com.darkmagic.io.sound;
 
+import torrotia.com.darkmagic.GlobalConstants;
+
 import java.util.Arrays;
 import java.util.Map;
 import java.util.stream.Collectors;
@@ -58,6 +60,6 @@ public enum StaticSoundAsset {
 
     private static SoundAsset asset(String path, int concurrentPlayCount, float volume, boolean isMusic) {
         // Example: "sthans_rev2.ogg" gives name "sthans_rev2" and path "sounds/sthans_rev2.ogg".
-        return new SoundAsset(StringUtils.substringBeforeLast(path, "."), String.join("", "sounds/", path), concurrentPlayCount, volume, isMusic);
+        return new SoundAsset(StringUtils.substringBeforeLast(path, "."), String.join("", GlobalConstants.SOUNDS_LOCATION, path), concurrentPlayCount, volume, isMusic);
     }
 }

@@ -1,5 +1,7 @@
 package torrotia.com.darkmagic.io.graphics.asset;
 
+import torrotia.com.darkmagic.GlobalConstants;
+
 import org.apache.commons.lang3.StringUtils;
 
 /**
@@ -86,7 +88,7 @@ public enum StaticSpriteAsset {
     private static SpriteAsset asset(String path, int rows, int columns) {
         return new SpriteAsset(
                 StringUtils.substringBeforeLast(path, "."),
-                String.join("", "graphics/", path),
+                String.join("", GlobalConstants.GRAPHICS_LOCATION, path),
                 rows, columns);
     }
 
