@@ -78,10 +78,7 @@ public class Settings {
         private int windowWidth;
         private int windowHeight;
         private int baseVolume;
-        /**
-         * Holds the music volume; Settings.musicVolume is copied in and out under this name.
-         */
-        public int isMusicEnabled;
+        public int musicVolume;
         public Language language;
         private Map<Input.InputCode, Integer> keyMappings;
 
@@ -91,7 +88,7 @@ public class Settings {
             this.windowHeight = settings.windowHeight;
             this.windowWidth = settings.windowWidth;
             this.baseVolume = settings.baseVolume;
-            this.isMusicEnabled = settings.musicVolume;
+            this.musicVolume = settings.musicVolume;
             this.language = settings.language;
             // Only the map reference is copied, so the old and new Settings share one map.
             this.keyMappings = settings.keyMappings;
@@ -124,7 +121,7 @@ public class Settings {
         }
 
         public Builder withMusicVolume(int musicVolume) {
-            this.isMusicEnabled = musicVolume;
+            this.musicVolume = musicVolume;
             return this;
         }
 
@@ -139,7 +136,7 @@ public class Settings {
         }
 
         public Settings get() {
-            return new Settings(screenMode, scale, windowWidth, windowHeight, baseVolume, isMusicEnabled, language, keyMappings);
+            return new Settings(screenMode, scale, windowWidth, windowHeight, baseVolume, musicVolume, language, keyMappings);
         }
     }
 }
