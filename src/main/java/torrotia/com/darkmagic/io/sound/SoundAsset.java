@@ -11,11 +11,11 @@ public class SoundAsset {
     public final float volume;
     public final boolean isMusic;
 
-    public SoundAsset(String name, String path, int concurrentPlayCount, float voume, boolean isMusic) {
+    public SoundAsset(String name, String path, int concurrentPlayCount, float volume, boolean isMusic) {
         this.name = name;
         this.path = path;
         this.concurrentPlayCount = concurrentPlayCount;
-        this.volume = voume;
+        this.volume = volume;
         this.isMusic = isMusic;
     }
 }
