@@ -20,9 +20,8 @@ public class ColorProfileBuilder implements Supplier<Map<Integer, Integer>> {
 
     private int hexColorToInt(String hex) {
         Require.isTrue(hex.length() == 6);
-        // Adds full alpha: -16777216 is 0xFF000000, so "FF0000" becomes 0xFFFF0000, which is
-        // negative as an int.
-        return -16777216 + Integer.parseInt(hex, 16);
+        // Adds full alpha, so "FF0000" becomes 0xFFFF0000, which is negative as an int.
+        return 0xFF000000 + Integer.parseInt(hex, 16);
     }
 
     @Override
