@@ -12,7 +12,7 @@ import java.util.List;
  */
 public class FrameAnimationSequence implements AnimationSequence {
 
-    private int i;
+    private int index;
     private int currentRow;
     private int currentColumn;
 
@@ -65,11 +65,11 @@ public class FrameAnimationSequence implements AnimationSequence {
         if (this.currentFrame >= this.frames.size()) {
             this.currentFrame = 0;
         }
-        i = this.frames.get(this.currentFrame).index;
+        index = this.frames.get(this.currentFrame).index;
         // Maps an index to a cell in row-major order. For example, index 7 on a 5-column sheet is
         // row 1, column 2.
-        currentRow = i / this.maxColumn;
-        currentColumn = i % this.maxColumn;
+        currentRow = index / this.maxColumn;
+        currentColumn = index % this.maxColumn;
     }
 
     @Override
@@ -84,18 +84,18 @@ public class FrameAnimationSequence implements AnimationSequence {
             this.currentFrame = frames.size() - 1;
         }
         this.indexInFrame = frames.get(this.currentFrame).duration - 1;
-        i = this.frames.get(this.currentFrame).index;
-        currentRow = i / this.maxColumn;
-        currentColumn = i % this.maxColumn;
+        index = this.frames.get(this.currentFrame).index;
+        currentRow = index / this.maxColumn;
+        currentColumn = index % this.maxColumn;
     }
 
     @Override
     public void reset() {
         this.indexInFrame = 0;
         this.currentFrame = 0;
-        i = this.frames.get(this.currentFrame).index;
-        currentRow = i / this.maxColumn;
-        currentColumn = i % this.maxColumn;
+        index = this.frames.get(this.currentFrame).index;
+        currentRow = index / this.maxColumn;
+        currentColumn = index % this.maxColumn;
     }
 
     @Override
