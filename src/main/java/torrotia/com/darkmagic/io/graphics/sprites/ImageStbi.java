@@ -56,12 +56,12 @@ public class ImageStbi {
 		return getRgbaAsInt((byte)255, red, green, blue);
 	}
 
-	public void setRgba(int x, int y, int rbga){
+	public void setRgba(int x, int y, int rgba){
 		checkCoordinates(x, y);	
-		setByte(x, y, 0, getRed(rbga));
-		setByte(x, y, 1, getGreen(rbga));
-		setByte(x, y, 2, getBlue(rbga));
-		setByte(x, y, 3, getAlpha(rbga));
+		setByte(x, y, 0, getRed(rgba));
+		setByte(x, y, 1, getGreen(rgba));
+		setByte(x, y, 2, getBlue(rgba));
+		setByte(x, y, 3, getAlpha(rgba));
 	}
 
 	public void setRgb(int x, int y, int rgb) {
