@@ -14,14 +14,14 @@ import org.lwjgl.opengl.GL11;
 public class BoundsQuad {
 
     private final Bounds bounds;
-    private final List<PositionedRenderInstruction> name;
+    private final List<PositionedRenderInstruction> nameText;
     private final boolean isCurrent;
 
     public BoundsQuad(Bounds bounds, String name, boolean isCurrent) {
         this.bounds = bounds;
         this.isCurrent = isCurrent;
         // The label is laid out once per quad, shifted two units right of the sector corner.
-        this.name = DialogCharacter.simpleText(FontInstructionSet.ooc(), name, PixelPoint.of(2, 0));
+        this.nameText = DialogCharacter.simpleText(FontInstructionSet.ooc(), name, PixelPoint.of(2, 0));
     }
 
     /**
@@ -71,7 +71,7 @@ public class BoundsQuad {
         // back at x1. For example, 100 becomes 400, then 200, then 100.
         GL11.glScalef(0.5f, 0.5f, 1);
         GL11.glTranslatef(10, 20, 0);
-        name.forEach(i -> new SquareQuad(i, ColorFilter.none(), PixelPoint.of(x1 * 4, y1 * 4)).draw(spriteManager));
+        nameText.forEach(i -> new SquareQuad(i, ColorFilter.none(), PixelPoint.of(x1 * 4, y1 * 4)).draw(spriteManager));
         GL11.glPopMatrix();
     }
 
