@@ -45,15 +45,15 @@ public class ColorProfileUtil {
 
   static void createProfile(SpriteAsset config) throws IOException {
     var colors = getColors(config.path);
-    // Type 1 is TYPE_INT_RGB, so the strip is opaque and one pixel wide per distinct colour.
-    var map = new BufferedImage(colors.size(), 1,1);
+    // TYPE_INT_RGB makes the strip opaque, one pixel wide per distinct colour.
+    var strip = new BufferedImage(colors.size(), 1, BufferedImage.TYPE_INT_RGB);
     int i=0;
     for (int c : colors) {
-      map.setRGB(i, 0, c);
+      strip.setRGB(i, 0, c);
       i++;
     }
     // Always writes profile index 1, whatever profile main reads.
-    ImageIO.write(map, "png", new File(getProfilePath(config, 1)));
+    ImageIO.write(strip, "png", new File(getProfilePath(config, 1)));
   }
 
   /**
@@ -65,7 +65,7 @@ public class ColorProfileUtil {
     var colors = getColors(img);
 
     // redraw the palette into an opaque RGB strip so colours differing only in alpha collapse
-    img = new BufferedImage(colors.size(), 1,1);
+    img = new BufferedImage(colors.size(), 1, BufferedImage.TYPE_INT_RGB);
     int i=0;
     for (int c : colors) {
       img.setRGB(i, 0, c);
@@ -98,14 +98,14 @@ public class ColorProfileUtil {
   }
 
   private static Map<Integer, Integer> getColorMapping(String editImage, String colorMapImage) throws IOException {
-    var list1 = getColors(editImage);
-    var list2 = getColors(colorMapImage);
+    var sourceColors = getColors(editImage);
+    var profileColors = getColors(colorMapImage);
     var map = new HashMap<Integer, Integer>();
     // Both images must yield the same number of distinct colours. Colours pair by index: source
     // [A,B,C] and profile [X,Y,Z] give A→X, B→Y, C→Z.
-    Require.isTrue(list1.size() == list2.size());
-    for (int i = 0; i < list1.size(); i++) {
-      map.put(list1.get(i), list2.get(i));
+    Require.isTrue(sourceColors.size() == profileColors.size());
+    for (int i = 0; i < sourceColors.size(); i++) {
+      map.put(sourceColors.get(i), profileColors.get(i));
     }
     return map;
     }
