@@ -35,21 +35,21 @@ public class SokobanMapMaker {
 		// overflows.
 		var raw = new char[split.length][split[0].length()];
 		// If the map has no '@' or '+', crawl returns at once and no floor is marked.
-		int tX = -1;
-		int tY = -1;
+		int playerX = -1;
+		int playerY = -1;
 		for (int j=0; j<split.length; j++) {
 			for (int i=0; i<split[j].length(); i++) {
 				char c = split[j].charAt(i);
 				raw[j][i] = c;
 				if (c == '@' || c == '+') {
-					tY = j;
-					tX = i;
+					playerY = j;
+					playerX = i;
 				}
 			}
 		}
 		// Must run before conversion. Reachable spaces become '_' ("'__"), while spaces outside
 		// the walls stay ' ' ("___").
-		crawl(raw, new HashSet<>(), tX, tY);
+		crawl(raw, new HashSet<>(), playerX, playerY);
 
 		for (int j=0; j<split.length; j++) {
 			for (int i=0; i<split[j].length(); i++) {
