@@ -28,8 +28,7 @@ public class GlobalMenus {
 				.withBlocking(false)
 				.withSquareDimension(Point2.of(9, 1))
 				.withText("GAME OVER.").get();
-		dialog = answers(player, dialog);
-		return dialog;
+		return answers(player, dialog);
 	}
 
 	public static InternalDialog quickMenu(ControllableAgent player) {
@@ -38,8 +37,7 @@ public class GlobalMenus {
 				.withBlocking(true)
 				.withSquareDimension(Point2.of(9, 1))
 				.withText("OPTIONS").get();
-		dialog = answers(player, dialog);
-		return dialog;
+		return answers(player, dialog);
 	}
 
 	/**
