@@ -160,7 +160,7 @@ public class OpenGLRenderer implements Renderer {
 
         if(GlobalConstants.DISPLAY_FPS) {
             DecimalFormat format = new DecimalFormat("0.00");
-            String fpsText = String.format("%s", format.format(fps));
+            String fpsText = format.format(fps);
             DialogCharacter.simpleText(FontInstructionSet.ooc(), fpsText, overlay2Position.add(PixelPoint.of(66, 98))).stream()
                     .map(it -> new SquareQuad(it, ColorFilter.none()))
                     .forEach(quad -> quad.draw(spriteManager));
