@@ -1,5 +1,6 @@
 package torrotia.com.darkmagic.core.matter.agent.enemy;
 
+import torrotia.com.avivutil.RandomUtil;
 import torrotia.com.darkmagic.WorldGame;
 import torrotia.com.darkmagic.core.board.Basket;
 import torrotia.com.darkmagic.core.matter.agent.Agent;
@@ -19,6 +20,8 @@ import static torrotia.com.darkmagic.io.input.Input.InputCode.*;
 class EnemyJobsTest {
 
     private static WorldGame facing(int enemyX) {
+        // A fixed seed, as the enemies' idle and planned moves are random.
+        RandomUtil.get().setSeed(enemyX);
         return new WorldGame("enemies", enemyX - 4, 1);
     }
 
