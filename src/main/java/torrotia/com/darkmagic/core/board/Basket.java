@@ -32,7 +32,7 @@ public class Basket {
     }
 
     private final Matter[] renderable = new Matter[Order.values().length];
-    private SpatialEvent events;
+    private SpatialEvent event;
 
 
     // objects in a tile, displayed on the map.
@@ -85,15 +85,15 @@ public class Basket {
     }
 
     public Optional<SpatialEvent> getEvent() {
-        return Optional.ofNullable(events);
+        return Optional.ofNullable(event);
     }
 
     /**
      * Events are never drawn or collected, and Basket has no method to clear them.
      */
-    public void setEvents(SpatialEvent events, Point2 position) {
-        this.events = events;
-        this.events.setPosition(position);
+    public void setEvent(SpatialEvent event, Point2 position) {
+        this.event = event;
+        this.event.setPosition(position);
     }
 
     /**

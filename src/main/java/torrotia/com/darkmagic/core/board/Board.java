@@ -99,7 +99,7 @@ public class Board {
     }
 
     public boolean setEvent(SpatialEvent event, Point2 position)  {
-        return set(position, b -> b.setEvents(event, position));
+        return set(position, b -> b.setEvent(event, position));
     }
 
     /**

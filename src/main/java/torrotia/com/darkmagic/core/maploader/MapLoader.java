@@ -111,7 +111,7 @@ public class MapLoader implements Supplier<Mappa> {
                                 // Spatial events are built directly rather than through
                                 // EventFactory.create, so the follow-up hook is called here.
                                 event.afterEventsLoaded(itemFactory.eventFactory);
-                                basket.setEvents(event, point);
+                                basket.setEvent(event, point);
                             });
                     data.set(basket, point);
                 }
