@@ -54,7 +54,7 @@ public class Board {
     /**
      * Returns false and applies nothing when the grid has no basket at the position.
      */
-    private <T extends Pointable> boolean set(Point2 position, Consumer<Basket> f) {
+    private boolean set(Point2 position, Consumer<Basket> f) {
         return data.get(position).map(b -> {
             f.accept(b);
             return true;
