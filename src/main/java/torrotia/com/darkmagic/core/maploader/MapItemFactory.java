@@ -95,7 +95,7 @@ public class MapItemFactory {
      * Terrain classes need a constructor taking the symbol's ObjectNode; entries without "class"
      * fail at load time rather than at creation.
      */
-    private <T extends Terrain> void setTerrainSuppliers(ObjectNode json, Map<String, Supplier<Terrain>> suppliers) {
+    private void setTerrainSuppliers(ObjectNode json, Map<String, Supplier<Terrain>> suppliers) {
         json.fields().forEachRemaining(symbol -> {
             if (!symbol.getValue().has("class")) {
                 throw new IllegalStateException();
@@ -119,7 +119,7 @@ public class MapItemFactory {
             }
             // The raw cast bridges Supplier<Identifiable> to Supplier<T>; each get builds a new
             // instance through reflection.
-            suppliers.put((String) symbol.getKey(), (Supplier) (Supplier<Identifiable>) () ->
+            suppliers.put(symbol.getKey(), (Supplier) (Supplier<Identifiable>) () ->
                     new ReflectBuilder<T>(getClassName(symbol.getValue()))
                             .withConstructorParamClasses(ObjectNode.class, EventFactory.class, String.class)
                             .withConstructorParams(symbol.getValue(), eventFactory,
@@ -148,13 +148,13 @@ public class MapItemFactory {
         json.get("renderInstructions").fields().forEachRemaining(f ->
                 globalRenderInstructions.set(f.getKey(), f.getValue()));
         category.elements().forEachRemaining(t -> {
-            ObjectNode terra = (ObjectNode) t;
-            JsonNode instructionRefs = terra.get("renderInstructions");
+            ObjectNode item = (ObjectNode) t;
+            JsonNode instructionRefs = item.get("renderInstructions");
             if (instructionRefs == null) {
                 return;
             }
-            terra.remove("renderInstructions");
-            ArrayNode instructions = terra.putArray("renderInstructions");
+            item.remove("renderInstructions");
+            ArrayNode instructions = item.putArray("renderInstructions");
             instructionRefs.forEach(ref -> {
                 if (ref.isObject()) {
                     instructions.add(ref);
@@ -172,8 +172,8 @@ public class MapItemFactory {
         });
     }
 
-    public static String getClassName(JsonNode textNode) {
-        String name = textNode.get("class").asText();
+    public static String getClassName(JsonNode node) {
+        String name = node.get("class").asText();
         return getClassName(name);
     }
 
