@@ -1,6 +1,7 @@
 package torrotia.com.darkmagic.core.dialog;
 
 import torrotia.com.avivutil.Require;
+import torrotia.com.darkmagic.GlobalConstants;
 import torrotia.com.darkmagic.core.dialog.fonts.FontInstructionSet;
 import torrotia.com.darkmagic.core.geometry.Point2;
 import torrotia.com.darkmagic.core.matter.agent.control.InputReceiver;
@@ -236,15 +237,15 @@ public class StandardDialog implements InternalDialog {
 
     public static PixelPoint pointAsPixelDimension(Point2 dimensions) {
         // 64 pixels per square, so 9x2 becomes 576x128.
-        final var pixDimX = dimensions.getX() * 64;
-        final var pixDimY = dimensions.getY() * 64;
+        final var pixDimX = dimensions.getX() * GlobalConstants.SQUARE_PIXEL_SIZE;
+        final var pixDimY = dimensions.getY() * GlobalConstants.SQUARE_PIXEL_SIZE;
         return PixelPoint.of(pixDimX, pixDimY);
     }
 
     public static PixelPoint getStandardPosition(Point2 dimension) {
         // Centers the box across 15 columns, rounding down, and places its bottom edge at row 10.
         // For example, 9x2 is placed at (3, 8) and 9x7 at (3, 3).
-        final var posX = (15 - dimension.getX()) / 2;
+        final var posX = (GlobalConstants.FRAME_DIAMETER_X - dimension.getX()) / 2;
         final var posY = 10 - dimension.getY();
         return InternalRenderInstruction.getPixelPosition(Point2.of(posX, posY));
     }
