@@ -84,11 +84,11 @@ public class DialogCharacter implements PositionedRenderInstruction {
                     // A "|fN|" marker switches to font N, which must be a single digit. At least
                     // one character has to follow the marker; a marker at the very end, or any
                     // other '|', is drawn as a glyph.
-                    if ((i < text.length() - 4)) {
+                    if (i < text.length() - 4) {
                         var meta1 = text.charAt(i + 1);
                         var meta2 = text.charAt(i + 2);
                         var meta3 = text.charAt(i + 3);
-                        if (meta1 == 'f' && (meta3) == '|') {
+                        if (meta1 == 'f' && meta3 == '|') {
                             i += 3;
                             font = FontInstructionSet.byNumber(Integer.parseInt(String.valueOf(meta2)));
                             continue;
