@@ -39,9 +39,9 @@ public class Answer {
     private final BoolExpression condition;
 
     public static List<Answer> listFromJson(EventFactory eventFactory, ArrayNode json) {
-        List<Answer> instructions = new ArrayList<>();
-        json.forEach(jsonInstruction -> instructions.add(fromJson(eventFactory, (ObjectNode) jsonInstruction)));
-        return instructions;
+        List<Answer> answers = new ArrayList<>();
+        json.forEach(jsonAnswer -> answers.add(fromJson(eventFactory, (ObjectNode) jsonAnswer)));
+        return answers;
     }
 
     public static Answer fromJson(EventFactory eventFactory, ObjectNode json) {
