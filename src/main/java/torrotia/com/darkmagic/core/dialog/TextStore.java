@@ -79,7 +79,7 @@ public class TextStore{
             }
 
             if (line.startsWith("$")) {
-                DebugLog.create(TextStore.class).debug(" WARNING text = '%s'", line);
+                log.debug(" WARNING text = '%s'", line);
             }
 
             // "~" ends a page, "~~~" ends the whole entry
