@@ -15,8 +15,7 @@ public interface DebugLog {
     private static void debug(Class<?> clazz, String message, Object... args) {
         // The message is a String.format pattern, so a literal "%" must be written as "%%". The
         // output is prefixed with the tick count and class name.
-        var builder = "|#" + Globals.tickCount + "|" + clazz.getSimpleName() + "|" + String.format(message, args);
-        System.out.println(builder);
+        System.out.println("|#" + Globals.tickCount + "|" + clazz.getSimpleName() + "|" + String.format(message, args));
     }
 
     void debug(String message, Object... args);
