@@ -96,34 +96,34 @@ public class PersistService {
             Set<String> visited,
             Bounds bounds,
             boolean isFullLoad) {
-        getter.get().ifPresent(interactor -> {
-            if (!visited.add(interactor.getId()))
+        getter.get().ifPresent(persistable -> {
+            if (!visited.add(persistable.getId()))
                 return;
-            Info info = get(interactor);
+            Info info = get(persistable);
             // On a full load a missing entry means nothing changed. On a partial load the object
             // is removed below.
             if (info == null && isFullLoad)
                 return;
-            if (!interactor.shouldPersistPositionInfo()) {
+            if (!persistable.shouldPersistPositionInfo()) {
                 if (info != null && info.dead) {
-                    Point2 initialMapPosition = interactor.getPosition();
+                    Point2 initialMapPosition = persistable.getPosition();
                     clearer.accept(initialMapPosition);
                 }
                 return;
             }
-            Point2 initialMapPosition = interactor.getPosition();
+            Point2 initialMapPosition = persistable.getPosition();
             // Cleared before re-placing so the object is not left at both its map spot and its
             // saved spot.
             clearer.accept(initialMapPosition);
             if (info == null || info.dead)
                 return;
-            log.debug("%s loading", interactor.getId());
+            log.debug("%s loading", persistable.getId());
             // Entry is used up once applied. The next save records the object again.
-            persistMap.remove(interactor.getId());
+            persistMap.remove(persistable.getId());
             // A saved position outside this grid falls back to where the map put the object.
             Point2 position = bounds.contains(info.position) ? info.position : initialMapPosition;
-            setter.accept(interactor, position);
-            interactor.getLife().setLevel(info.life);
+            setter.accept(persistable, position);
+            persistable.getLife().setLevel(info.life);
         });
     }
 
