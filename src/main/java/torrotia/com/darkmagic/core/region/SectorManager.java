@@ -82,12 +82,12 @@ public class SectorManager {
         sectorLoader.getNeighbors(newSector.bounds)
                 .forEach(n -> addData(n.bounds, n, false));
 
-        var ns = sectorLoader.getNeighbors(newSector.bounds)
+        var neighbourBounds = sectorLoader.getNeighbors(newSector.bounds)
                 .map(s -> s.bounds)
                 .collect(Collectors.toSet());
 
         sectorRefs.entrySet().stream()
-                .filter(ref -> !ns.contains(ref.getKey()) && !ref.getKey().equals(newSector.bounds))
+                .filter(ref -> !neighbourBounds.contains(ref.getKey()) && !ref.getKey().equals(newSector.bounds))
                 .collect(Collectors.toList())
                 .forEach(sector -> removeData(sector.getKey(), sector.getValue()));
 
