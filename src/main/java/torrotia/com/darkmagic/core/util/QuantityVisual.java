@@ -58,14 +58,14 @@ public class QuantityVisual {
         return instructions;
     }
 
-    public void recalculateCount(Quantity life, int row) {
+    public void recalculateCount(Quantity quantity, int row) {
         // Runs on every call before the change check, so super kraft icons keep blinking while the
         // level is steady.
         instructions.forEach(HeartsInstruction::increment);
 
-        int l = (int) life.getLevel();
+        int l = (int) quantity.getLevel();
         if (l == prevLevel) {
-            // life has not changed
+            // level has not changed
             return;
         }
 
@@ -73,7 +73,7 @@ public class QuantityVisual {
 
         if (type == Type.KRAFT) {
             // Kraft enters super mode only above max + 2, while hearts do so above max.
-            if (l > life.getMax() + 2) {
+            if (l > quantity.getMax() + 2) {
                 if (!superMode) {
                     superMode = true;
                     instructions.forEach(HeartsInstruction::setSuperKraftMode);
@@ -83,10 +83,10 @@ public class QuantityVisual {
                 superMode = false;
                 // Rebuilding resets the rows, columns and blink flag that the super setters
                 // changed.
-                setupInstructions(row, (int) life.getMax());
+                setupInstructions(row, (int) quantity.getMax());
             }
         } else if (type == Type.HEARTS) {
-            if (l > life.getMax()) {
+            if (l > quantity.getMax()) {
                 if (!superMode) {
                     superMode = true;
                     instructions.forEach(HeartsInstruction::setSuperHeartsMode);
@@ -94,17 +94,17 @@ public class QuantityVisual {
                 return;
             } else if (superMode) {
                 superMode = false;
-                setupInstructions(row, (int) life.getMax());
+                setupInstructions(row, (int) quantity.getMax());
             }
         }
 
-        if (l > life.getMax()) {
-            l = (int) life.getMax();
+        if (l > quantity.getMax()) {
+            l = (int) quantity.getMax();
         }
 
         // Rebuilds the icons when the maximum no longer matches the icon count.
-        if (life.getMax() / 2 != instructions.size()) {
-            setupInstructions(row, (int) life.getMax());
+        if (quantity.getMax() / 2 != instructions.size()) {
+            setupInstructions(row, (int) quantity.getMax());
         }
 
         int i;
@@ -113,7 +113,7 @@ public class QuantityVisual {
         for (i = 0; i < l; i += 2) {
             instructions.get(i / 2).setColumn(l - i == 1 ? 1 : 0);
         }
-        for (; i < life.getMax(); i += 2) {
+        for (; i < quantity.getMax(); i += 2) {
             instructions.get(i / 2).setColumn(2);
         }
     }
