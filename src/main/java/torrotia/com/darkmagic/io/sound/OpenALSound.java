@@ -49,8 +49,12 @@ public class OpenALSound implements Sound {
         Stream.of(StaticSoundAsset.values()).forEach(asset -> {
             // Example: release (2.0) at master 0.5 gets gain 1.0; music at 0.8 with master 1.0 and
             // music 0.5 gets 0.4.
-            soundRegister.get(asset.config.name).setVolume(asset.config.volume * masterVolume * (asset.config.isMusic ? musicVolume : 1.0f));
+            soundRegister.get(asset.config.name).setVolume(gain(asset.config.volume, asset.config));
         });
+    }
+
+    private float gain(float volume, SoundAsset asset) {
+        return volume * masterVolume * (asset.isMusic ? musicVolume : 1.0f);
     }
 
     public float getMasterVolume() {
@@ -61,7 +65,7 @@ public class OpenALSound implements Sound {
         // An asset that was never registered throws here.
         OpenALSoundInstance sound = soundRegister.get(instruction.getAsset().name);
         // The instruction's volume stands in for the asset volume, so a music fade is heard.
-        sound.setVolume(instruction.getVolume() * masterVolume * (instruction.getAsset().isMusic ? musicVolume : 1.0f));
+        sound.setVolume(gain(instruction.getVolume(), instruction.getAsset()));
         switch (instruction.getCommand()) {
             case PLAY:
                 sound.play();
