@@ -34,11 +34,7 @@ class QuickMenuTest {
     void gameOverMenuAppearsWhenThePlayerDiesAndRevertsToTheCheckpoint() {
         GameLogic logic = start();
         BlueWizard player = inRegion2(logic);
-        press(RIGHT, 20);
-        press(RIGHT, 20);
-        press(RIGHT, 20);
-        press(Y1, 20); // closes "Progress saved!"
-        press(RIGHT, 20);
+        walkOverTheCheckpoint();
 
         player.receiveDamage(CardinalDirection.S, logic.getBoard(), 10);
         assertFalse(logic.getDialogController().hasDialog());

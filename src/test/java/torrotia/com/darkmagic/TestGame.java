@@ -121,6 +121,15 @@ public class TestGame {
         return player;
     }
 
+    /** From region2's spawn, walks over the checkpoint at (5,3), closing "Progress saved!", to (6,3). */
+    public static void walkOverTheCheckpoint() {
+        press(Input.InputCode.RIGHT, 20);
+        press(Input.InputCode.RIGHT, 20);
+        press(Input.InputCode.RIGHT, 20);
+        press(Input.InputCode.Y1, 20);
+        press(Input.InputCode.RIGHT, 20);
+    }
+
     /** Ticks as GameLoop does, handing the sound instructions to the sound when there is one. */
     public static void ticks(int n) {
         for (int i = 0; i < n; i++) {

@@ -26,11 +26,7 @@ class ContinueAndRevertTest {
         player.getLife().setLevel(5);
         player.getKraft().setMax(9);
         BlueWizard.ProgressFlag.add(player.getProgress(), BlueWizard.ProgressFlag.teleport);
-        press(RIGHT, 20);
-        press(RIGHT, 20);
-        press(RIGHT, 20);
-        press(Y1, 20); // closes "Progress saved!"
-        press(RIGHT, 20);
+        walkOverTheCheckpoint();
         player.receiveDamage(CardinalDirection.S, logic.getBoard(), 2);
         assertEquals(Point2.of(6, 3), player.getPosition());
         return player;
